@@ -1,0 +1,27 @@
+package app.puzzle.actions
+
+import com.cool.hd.tech.black.wallpapers.backgrounds.uhd4k.R
+import com.valvobex.wallpaper.ui.puzzle.PuzzleActivity
+import com.valvobex.wallpaper.ui.views.ComerMarkLayout
+
+class UpdateLiveBoxStyleAction(
+    val activity: PuzzleActivity
+) : Function4<Int, Boolean, Boolean, Boolean, Unit> {
+
+    /**
+     * ad picks the bridge-text style, otherwise buy text in the live colour; reset and hide apply
+     * independently.
+     */
+    override fun invoke(text: Int, ad: Boolean, reset: Boolean, hide: Boolean) {
+        if (ad) PuzzleActivity.bindingOf(activity).sceneLiveBox.setDefaultStyleBridgeText(text) else {
+            ComerMarkLayout.setBuyText(
+                PuzzleActivity.bindingOf(activity).sceneLiveBox,
+                text,
+                R.color.puzzle_comer_live_buy_text_color
+            )
+        }
+        if (reset) PuzzleActivity.bindingOf(activity).sceneLiveBox.reset()
+        // Status 4 is set last, so it follows any reset.
+        if (hide) PuzzleActivity.bindingOf(activity).sceneLiveBox.setStatus(4)
+    }
+}
