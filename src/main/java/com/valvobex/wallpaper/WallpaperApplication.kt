@@ -1,0 +1,5 @@
+package com.valvobex.wallpaper
+
+import android.app.Application
+
+class WallpaperApplication : Application()

@@ -1,0 +1,23 @@
+package databinding
+
+import android.view.LayoutInflater
+import androidx.appcompat.widget.Toolbar
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.viewbinding.ViewBinding
+import com.cool.hd.tech.black.wallpapers.backgrounds.uhd4k.R
+
+/** Binding of activity_main (a binding despite its name). */
+class DrawerViewModel(
+    private val rootView: DrawerLayout,
+    @JvmField val drawerLayout: DrawerLayout,
+    @JvmField val toolbar: Toolbar
+) : ViewBinding {
+    override fun getRoot(): DrawerLayout = rootView
+
+    companion object {
+        fun inflate(inflater: LayoutInflater): DrawerViewModel {
+            val root = inflater.inflate(R.layout.activity_main, null, false) as DrawerLayout
+            return DrawerViewModel(root, root, root.findViewById(R.id.toolbar))
+        }
+    }
+}
