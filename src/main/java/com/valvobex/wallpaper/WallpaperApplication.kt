@@ -1,5 +1,11 @@
 package com.valvobex.wallpaper
 
 import android.app.Application
+import prefs.SPUtils
 
-class WallpaperApplication : Application()
+class WallpaperApplication : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        SPUtils.init(this)
+    }
+}

@@ -1,0 +1,3 @@
+package ads
+
+class AdError(val code: Int, val message: String)

@@ -1,0 +1,16 @@
+package analytics
+
+import android.util.Log
+import com.valvobex.wallpaper.data.model.Wallpaper
+
+/** The app's analytics: events go to Logcat. */
+object AnalyticsReporter {
+    const val TAG = "Analytics"
+
+    fun logEvent(name: String, params: Map<String, Any?> = emptyMap()) {
+        Log.i(TAG, "$name $params")
+    }
+
+    fun reportSetAs(wallpaper: Wallpaper?, source: String, target: String, result: String) =
+        logEvent("set_as", mapOf("key" to wallpaper?.key, "source" to source, "target" to target, "result" to result))
+}

@@ -1,0 +1,8 @@
+package app.wallpaper.setas
+
+import ads.AdError
+
+interface AdLoadCallback {
+    fun onAdLoaded()
+    fun onAdFailed(adError: AdError)
+}

@@ -1,0 +1,11 @@
+package config
+
+/** Remote config: the defaults that ship with the app (no remote fetch here); tests may change them. */
+object RemoteConfig {
+    val values = mutableMapOf(
+        "set_success_page" to "1",
+        "set_as_rate_dialog" to "0"
+    )
+
+    fun getString(key: String): String = values[key] ?: ""
+}
