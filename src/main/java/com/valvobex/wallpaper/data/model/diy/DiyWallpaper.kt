@@ -1,0 +1,42 @@
+package com.valvobex.wallpaper.data.model.diy
+
+import android.os.Parcel
+import android.os.Parcelable
+import java.io.Serializable
+import java.util.UUID
+
+/** A wallpaper the user made: a static one is its image at [imgUrl] over [bgColor]; the kinds below extend it. */
+open class DiyWallpaper(
+    var id: String = UUID.randomUUID().toString(),
+    var imgUrl: String = "",
+    var bgColor: String = "",
+    var title: String = "",
+    var designer: String = ""
+) : Parcelable, Serializable {
+    override fun describeContents() = 0
+    override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeSerializable(this)
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<DiyWallpaper> {
+            override fun createFromParcel(source: Parcel) = source.readSerializable() as DiyWallpaper
+            override fun newArray(size: Int) = arrayOfNulls<DiyWallpaper>(size)
+        }
+    }
+}
+
+fun emptyDiyWallpaper() = DiyWallpaper()
+
+class DiyVideoWallpaper(var videoUrl: String = "") : DiyWallpaper()
+
+/** How far a parallax layer moves with the device, -1..1 on each axis. */
+class ParallaxPower(var powerX: Float = 0f, var powerY: Float = 0f) : Serializable
+
+class ParallaxLayer(var url: String = "", var power: ParallaxPower = ParallaxPower()) : Serializable
+
+class DiyParallaxWallpaper(val layers: MutableList<ParallaxLayer> = mutableListOf()) : DiyWallpaper()
+
+/** One falling element of a gravity wallpaper; [density] sets its speed. */
+class GravityElement(var url: String = "", var density: Int = 100) : Serializable
+
+class DiyGravityWallpaper(val elements: MutableList<GravityElement> = mutableListOf()) : DiyWallpaper()
