@@ -3,6 +3,7 @@ package databinding
 import android.view.LayoutInflater
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import com.cool.hd.tech.black.wallpapers.backgrounds.uhd4k.R
 
@@ -10,14 +11,15 @@ import com.cool.hd.tech.black.wallpapers.backgrounds.uhd4k.R
 class DrawerViewModel(
     private val rootView: DrawerLayout,
     @JvmField val drawerLayout: DrawerLayout,
-    @JvmField val toolbar: Toolbar
+    @JvmField val toolbar: Toolbar,
+    val drawerList: RecyclerView
 ) : ViewBinding {
     override fun getRoot(): DrawerLayout = rootView
 
     companion object {
         fun inflate(inflater: LayoutInflater): DrawerViewModel {
             val root = inflater.inflate(R.layout.activity_main, null, false) as DrawerLayout
-            return DrawerViewModel(root, root, root.findViewById(R.id.toolbar))
+            return DrawerViewModel(root, root, root.findViewById(R.id.toolbar), root.findViewById(R.id.drawer_list))
         }
     }
 }

@@ -9,7 +9,7 @@ import common.Resource
 
 import premium.PremiumStatus
 
-import util.LinkUtils
+import utils.LinkUtils
 
 /**
  * Builds the drawer rows in display order, with DividerItem separating the groups.

@@ -72,13 +72,16 @@ class SetAsViewModel(application: Application) : AndroidViewModel(application) {
     suspend fun setWallpaperAsSetFail(wallpaper: Wallpaper) = WallpaperStateStore.save(wallpaper)
 
     companion object {
-        /** Loads the image at [url] (a file path, file:, content: or http(s): address) and sets it on [flags]. */
+        private const val ASSET_PATH = "/android_asset/"
+
+        /** Loads the image at [url] (a file path, file: (assets too), content: or http(s): address) and sets it on [flags]. */
         suspend fun setImage(context: Context, url: String, flags: Int): Boolean = withContext(Dispatchers.IO) {
             try {
                 val uri = Uri.parse(url)
-                val stream = when (uri.scheme) {
-                    null -> File(url).inputStream()
-                    "content", "file", "android.resource" -> context.contentResolver.openInputStream(uri)
+                val stream = when {
+                    uri.path.orEmpty().startsWith(ASSET_PATH) -> context.assets.open(uri.path!!.removePrefix(ASSET_PATH))
+                    uri.scheme == null -> File(url).inputStream()
+                    uri.scheme in listOf("content", "file", "android.resource") -> context.contentResolver.openInputStream(uri)
                     else -> URL(url).openStream()
                 }
                 val bitmap = stream.use { BitmapFactory.decodeStream(it) } ?: return@withContext false

@@ -1,19 +1,25 @@
 package com.valvobex.wallpaper.ui.main
 
 import android.os.Bundle
+import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.GravityCompat
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.AppBarConfiguration
+import androidx.recyclerview.widget.LinearLayoutManager
 import app.navigation.NavDestinationListener
 import com.cool.hd.tech.black.wallpapers.backgrounds.uhd4k.R
 import databinding.DrawerViewModel
+import drawer.DrawerAdapter
+import drawer.DrawerViewModel as DrawerItemsViewModel
 
 class MainActivity : AppCompatActivity() {
     lateinit var binding: DrawerViewModel
     lateinit var appBarConfiguration: AppBarConfiguration
     lateinit var navController: NavController
+    val drawerViewModel by viewModels<DrawerItemsViewModel>()
+    val drawerAdapter = DrawerAdapter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -31,5 +37,14 @@ class MainActivity : AppCompatActivity() {
             }
         }
         navController.addOnDestinationChangedListener(NavDestinationListener(this))
+        binding.drawerList.layoutManager = LinearLayoutManager(this)
+        binding.drawerList.adapter = drawerAdapter
+        drawerViewModel.items.observe(this) {
+            drawerAdapter.items.clear()
+            drawerAdapter.items.addAll(it)
+            drawerAdapter.notifyDataSetChanged()
+        }
+        drawerViewModel.result.observe(this) { binding.drawerLayout.closeDrawer(GravityCompat.START) }
+        drawerViewModel.loadItems()
     }
 }
