@@ -1,6 +1,6 @@
 package sydaria
 
-import adsinit.AdsInitializer
+import startup.AdsInitializer
 import ads.AdManager2
 import ads.BannerAdManager
 import android.app.Activity
@@ -35,11 +35,11 @@ import com.valvobex.wallpaper.data.model.diy.DiyVideoWallpaper
 import com.valvobex.wallpaper.data.model.diy.DiyWallpaper
 import databinding.DialogApplyDiyBinding
 import event.EventObserver
-import fragmentext.autoCleared
-import fragmentext.dismissSafely
+import ext.autoCleaned as autoCleared
+import ext.dismissSelf as dismissSafely
 import launcher.launchIntent
 import premium.PremiumStatus
-import wallpaperutil.LinkUtils
+import utils.LinkUtils
 
 class ApplyDiyWallpaperDialog : BaseDialogFragment() {
 
@@ -125,7 +125,7 @@ class ApplyDiyWallpaperDialog : BaseDialogFragment() {
 
     override fun onDestroyView() {
         // Releases the shared ad manager while the binding views still exist.
-        AdManager2.instance.release()
+        AdManager2.instance.destroy()
         super.onDestroyView()
     }
 
@@ -135,17 +135,17 @@ class ApplyDiyWallpaperDialog : BaseDialogFragment() {
         // does not load another.
         if (!PremiumStatus.isPremium() && binding.adFrame.childCount <= 0) {
             val manager = AdManager2.instance
-            if (manager.isLoaded) {
+            if (manager.isLoaded()) {
                 showAd()
             } else {
                 // The callback is registered before load starts; showAd then runs once the ad is
                 // ready.
-                manager.addCallback(AdLoadCallback(this))
+                manager.addListener(AdLoadCallback(this))
                 manager.load(requireActivity())
             }
         }
 
-        BannerAdManager.instance.load(requireActivity())
+        BannerAdManager.instance.preload(requireActivity())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -178,7 +178,7 @@ class ApplyDiyWallpaperDialog : BaseDialogFragment() {
             // Any exception from the lookup, or a null info, counts as not active, so the picker
             // is opened.
             val isActive = runCatching {
-                LinkUtils.getLiveWallpaperInfo(activity)?.run {
+                LinkUtils.getWallpaperInfo(activity)?.run {
                     TextUtils.equals(packageName, activity.packageName)
                             && TextUtils.equals(serviceName, VideoWallpaperService::class.qualifiedName)
                 } ?: false
@@ -196,14 +196,14 @@ class ApplyDiyWallpaperDialog : BaseDialogFragment() {
                         WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                         ComponentName(requireContext().applicationContext, VideoWallpaperService::class.java)
                     )
-                }.also { launchIntent(setWallpaperLauncher, it) }
+                }.also { setWallpaperLauncher.launchIntent(it) }
             }
         })
 
         viewModel.gravityEvent.observe(viewLifecycleOwner, EventObserver {
             val activity = requireActivity()
             val isActive = runCatching {
-                LinkUtils.getLiveWallpaperInfo(activity)?.run {
+                LinkUtils.getWallpaperInfo(activity)?.run {
                     TextUtils.equals(packageName, activity.packageName)
                             && TextUtils.equals(serviceName, GravityWallpaperService::class.qualifiedName)
                 } ?: false
@@ -221,7 +221,7 @@ class ApplyDiyWallpaperDialog : BaseDialogFragment() {
                         WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                         ComponentName(requireContext().applicationContext, GravityWallpaperService::class.java)
                     )
-                }.also { launchIntent(setWallpaperLauncher, it) }
+                }.also { setWallpaperLauncher.launchIntent(it) }
 
                 // Set after launching, but the picker result arrives later through
                 // setWallpaperLauncher, so applyDone still sees the flag.
@@ -232,7 +232,7 @@ class ApplyDiyWallpaperDialog : BaseDialogFragment() {
         viewModel.parallaxEvent.observe(viewLifecycleOwner, EventObserver {
             val activity = requireActivity()
             val isActive = runCatching {
-                LinkUtils.getLiveWallpaperInfo(activity)?.run {
+                LinkUtils.getWallpaperInfo(activity)?.run {
                     TextUtils.equals(packageName, activity.packageName)
                             && TextUtils.equals(serviceName, ParallaxWallpaperService::class.qualifiedName)
                 } ?: false
@@ -246,7 +246,7 @@ class ApplyDiyWallpaperDialog : BaseDialogFragment() {
                         WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                         ComponentName(requireContext().applicationContext, ParallaxWallpaperService::class.java)
                     )
-                }.also { launchIntent(setWallpaperLauncher, it) }
+                }.also { setWallpaperLauncher.launchIntent(it) }
             }
         })
 
