@@ -1,5 +1,6 @@
 package analytics
 
+import android.os.Bundle
 import android.util.Log
 import com.valvobex.wallpaper.data.model.Wallpaper
 
@@ -13,4 +14,7 @@ object AnalyticsReporter {
 
     fun reportSetAs(wallpaper: Wallpaper?, source: String, target: String, result: String) =
         logEvent("set_as", mapOf("key" to wallpaper?.key, "source" to source, "target" to target, "result" to result))
+
+    fun logEvent(name: String, action: String, params: Bundle) =
+        logEvent(name, params.keySet().associateWith { params.get(it) } + ("action" to action))
 }

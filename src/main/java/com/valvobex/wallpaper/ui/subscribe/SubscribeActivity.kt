@@ -1,6 +1,6 @@
 package com.valvobex.wallpaper.ui.subscribe
 
-import analytics.AnalyticsUtils
+import analytics.AnalyticsReporter as AnalyticsUtils
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
@@ -28,7 +28,7 @@ import com.valvobex.util.LifecycleAnimator
 import crop.CropStateObserver
 import databinding.SubscribeActivityBinding
 import event.EventObserver
-import links.LinkUtils
+import utils.LinkUtils
 import listeners.ClickListener
 import observers.SubscribeObserver
 import setup.ActivityUtils
@@ -36,7 +36,7 @@ import subscribe.SubscribeAdapter
 import subscribe.SubscribeViewModel
 import viewmodel.ContextUtils
 
-class SubscribeActivity : BaseBindingActivity() {
+class SubscribeActivity : BaseBindingActivity<ViewBinding>() {
 
     val viewModel: SubscribeViewModel by viewModels {
         ContextUtils.viewModelFactory(this)

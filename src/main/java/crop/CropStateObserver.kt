@@ -1,0 +1,19 @@
+package crop
+
+import androidx.core.view.isVisible
+import androidx.lifecycle.Observer
+import com.valvobex.wallpaper.ui.subscribe.SubscribeActivity
+import databinding.SubscribeActivityBinding
+
+/** Observes a screen's state; [id] picks the action. */
+class CropStateObserver(private val activity: SubscribeActivity, private val id: Int) : Observer<Boolean> {
+    override fun onChanged(value: Boolean) {
+        when (id) {
+            // The subscription page: subscribed shows the result in place of the plans' call to action.
+            6 -> (activity.binding as SubscribeActivityBinding).apply {
+                resultGroup.isVisible = value
+                ctaGroup.isVisible = !value
+            }
+        }
+    }
+}
