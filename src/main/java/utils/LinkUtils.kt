@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
+import com.cool.hd.tech.black.wallpapers.backgrounds.uhd4k.R
 
 object LinkUtils {
     /** The live wallpaper now running, or null. */
@@ -26,4 +27,8 @@ object LinkUtils {
     )
 
     fun showToast(context: Context, resId: Int) = Toast.makeText(context, resId, Toast.LENGTH_SHORT).show()
+
+    /** Tells the user how a subscription purchase ended. */
+    fun showResult(context: Context, paid: Boolean) =
+        showToast(context, if (paid) R.string.subscribe_paid_a else R.string.subscribe_unpaid_a)
 }
