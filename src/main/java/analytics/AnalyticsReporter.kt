@@ -1,5 +1,6 @@
 package analytics
 
+import android.os.Bundle
 import android.util.Log
 import com.valvobex.wallpaper.data.model.Wallpaper
 
@@ -13,4 +14,17 @@ object AnalyticsReporter {
 
     fun reportSetAs(wallpaper: Wallpaper?, source: String, target: String, result: String) =
         logEvent("set_as", mapOf("key" to wallpaper?.key, "source" to source, "target" to target, "result" to result))
+
+    @Suppress("DEPRECATION")
+    fun logEvent(category: String, name: String, params: Bundle) =
+        logEvent(name, params.keySet().associateWith { params.get(it) } + ("category" to category))
+
+    fun reportDetailShow(wallpaper: Wallpaper?, source: String) =
+        logEvent("detail_show", mapOf("key" to wallpaper?.key, "source" to source))
+
+    fun reportLikeClick(from: String, source: String, coins: Int, wallpaper: Wallpaper?) =
+        logEvent("like_click", mapOf("from" to from, "source" to source, "coins" to coins, "key" to wallpaper?.key))
+
+    fun reportSetAsClick(wallpaper: Wallpaper?, source: String, reason: String) =
+        logEvent("set_as_click", mapOf("key" to wallpaper?.key, "source" to source, "reason" to reason))
 }

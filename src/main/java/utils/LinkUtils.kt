@@ -10,4 +10,7 @@ object LinkUtils {
     fun getWallpaperInfo(context: Context): WallpaperInfo? = WallpaperManager.getInstance(context).wallpaperInfo
 
     fun showToast(context: Context, resId: Int) = Toast.makeText(context, resId, Toast.LENGTH_SHORT).show()
+
+    @JvmName("showToastOn")
+    fun Context.showToast(resId: Int) = showToast(this, resId)
 }

@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.viewbinding.ViewBindings
-import activityresult.launchSafely
+import launcher.launchIntent as launchSafely
 import ads.AdCallback
 import ads.DetailBannerAd
 import ads.DetailEnterAd
@@ -33,7 +33,7 @@ import ads.SetSuccessAd
 import ads.SetWallpaperAd
 import ads.UnlockRewardAd
 import adsdk.AdUnit
-import analytics.logEvent
+import analytics.AnalyticsReporter.logEvent
 import base.BaseBindingActivity
 import base.IntentResultContract
 import com.cool.hd.tech.black.wallpapers.backgrounds.uhd4k.R
@@ -65,15 +65,15 @@ import preview.ParallaxPreviewFragment
 import preview.StaticPreviewFragment
 import preview.VideoPreviewFragment
 import screen.applyFullScreen
-import store.ObjectStore
-import toast.showToast
+import cache.AppCache as ObjectStore
+import utils.LinkUtils.showToast
 import utils.clearAdViews
 import utils.gone
-import utils.logDetailShow
-import utils.logLikeClick
-import utils.logSetClick
+import analytics.AnalyticsReporter.reportDetailShow as logDetailShow
+import analytics.AnalyticsReporter.reportLikeClick as logLikeClick
+import analytics.AnalyticsReporter.reportSetAsClick as logSetClick
 import utils.visible
-import vip.isVip
+import premium.PremiumStatus.isVip
 import wallpaperdetail.WallpaperDetailViewModel
 import wallpaperdetail.WallpaperUnlockViewModel
 
@@ -141,7 +141,7 @@ class WallpaperDetailActivity : BaseBindingActivity<ActivityWallpaperDetailBindi
         override fun onAdClosed(oid: String) {
             // If the user earned the reward, this reports 272 and emits unlockSuccess. Closing
             // without the reward reports 256 through onMysteryUnlockFailed.
-            runOnMain {
+            runWhenResumed {
                 if (rewarded) {
                     unlockViewModel.reportUnlock(272)
                     unlockViewModel.unlockSuccess.value = Event(Unit)
@@ -153,7 +153,7 @@ class WallpaperDetailActivity : BaseBindingActivity<ActivityWallpaperDetailBindi
 
         override fun onAdOpened(oid: String) {
             // The loading hint is hidden once the ad covers the screen.
-            runOnMain { binding.tvAdLoading.visibility = View.GONE }
+            runWhenResumed { binding.tvAdLoading.visibility = View.GONE }
         }
     }
 
@@ -162,7 +162,7 @@ class WallpaperDetailActivity : BaseBindingActivity<ActivityWallpaperDetailBindi
      * and the exception below names it. Views whose result is discarded must still exist, or
      * inflation fails.
      */
-    override fun getViewBinding(): ActivityWallpaperDetailBinding {
+    override fun inflateBinding(): ActivityWallpaperDetailBinding {
         val view = layoutInflater.inflate(R.layout.activity_wallpaper_detail, null, false)
         var id = R.id.ad_frame_layout
         run {
@@ -243,7 +243,7 @@ class WallpaperDetailActivity : BaseBindingActivity<ActivityWallpaperDetailBindi
         // The handed-over wallpaper is dropped from ObjectStore once the view models hold it, so a
         // later launch cannot pick up a stale entry.
         arrayOf("wallpaper_details").forEach { node ->
-            ObjectStore.values.remove(node)
+            ObjectStore.get(node, true)
         }
         detailViewModel.wallpaper.value?.let { wallpaper ->
             binding.tvWallpaperAuthor.text = getString(
@@ -294,10 +294,10 @@ class WallpaperDetailActivity : BaseBindingActivity<ActivityWallpaperDetailBindi
         likeViewModel.likedReport = likedInfo
         // Each callback posts to the main thread because it touches views or shows a toast.
         likeViewModel.observeLikeResult(
-            { runOnMain { updateUnlockUi() } },
-            { runOnMain { showToast(R.string.liked_filed) } },
+            { runWhenResumed { updateUnlockUi() } },
+            { runWhenResumed { showToast(R.string.liked_filed) } },
             {
-                runOnMain {
+                runWhenResumed {
                     binding.likeLayout.visibility = View.GONE
                     binding.watchAdLayout.visibility = View.GONE
                 }
@@ -356,8 +356,9 @@ class WallpaperDetailActivity : BaseBindingActivity<ActivityWallpaperDetailBindi
         supportFragmentManager.setFragmentResultListener("coin_check_requestCode", this) { _, _ ->
             updateUnlockUi()
         }
-        supportFragmentManager.setFragmentResultListener("set_as_request", this) { _, _ ->
+        supportFragmentManager.setFragmentResultListener("set_as_request", this) { _, result ->
             detailViewModel.loadAssets(applicationContext, false)
+            detailViewModel.onSetAsResult(result)
         }
         supportFragmentManager.setFragmentResultListener("download_request", this) { _, _ ->
             updateDownloadButton()
@@ -438,7 +439,7 @@ class WallpaperDetailActivity : BaseBindingActivity<ActivityWallpaperDetailBindi
         // VIP users and already-liked wallpapers (state 1) toggle straight away, with no ad.
         if (isVip() || state == 1) {
             likeViewModel.toggleLike { likedState ->
-                runOnMain {
+                runWhenResumed {
                     binding.ivLikeWallpaper.setLikedState(likedState)
                 }
                 unlockViewModel.updateLikedState(likedState)
@@ -563,7 +564,7 @@ class WallpaperDetailActivity : BaseBindingActivity<ActivityWallpaperDetailBindi
     override fun onResume() {
         super.onResume()
         // If reading the network state fails, the device is treated as offline.
-        val manager = context().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         var info: NetworkInfo? = null
         try {
             info = manager.activeNetworkInfo
@@ -579,22 +580,22 @@ class WallpaperDetailActivity : BaseBindingActivity<ActivityWallpaperDetailBindi
             val banner = DetailBannerAd
             val viewGroup: ViewGroup = binding.adLayout
             if (isVip()) {
-                runOnMain { binding.tvAdLoading.visibility = View.GONE }
+                runWhenResumed { binding.tvAdLoading.visibility = View.GONE }
             } else {
-                adContainers.add(viewGroup)
+                adViews.add(viewGroup)
                 // A banner already in the container is reused. For the activity tagged
                 // "WallpaperDetailTestActivity", the containers are cleared and the banner is
                 // always rebuilt.
                 if (viewGroup.childCount > 0 && TAG != "WallpaperDetailTestActivity") {
-                    runOnMain { binding.tvAdLoading.visibility = View.GONE }
+                    runWhenResumed { binding.tvAdLoading.visibility = View.GONE }
                 } else {
                     if (TAG == "WallpaperDetailTestActivity") {
-                        clearAdViews(adContainers)
-                        adContainers.add(viewGroup)
+                        clearAdViews(adViews)
+                        adViews.add(viewGroup)
                     }
                     if (banner.isLoaded()) {
                         banner.show(lifecycle, viewGroup)
-                        runOnMain { binding.tvAdLoading.visibility = View.GONE }
+                        runWhenResumed { binding.tvAdLoading.visibility = View.GONE }
                     } else {
                         // If the banner loads later, this listener shows it. If load() refuses,
                         // the loading hint is hidden at once.
@@ -602,11 +603,11 @@ class WallpaperDetailActivity : BaseBindingActivity<ActivityWallpaperDetailBindi
                             override fun onAdLoaded(oid: String, adId: AdUnit) {
                                 super.onAdLoaded(oid, adId)
                                 banner.show(lifecycle, viewGroup)
-                                runOnMain { binding.tvAdLoading.visibility = View.GONE }
+                                runWhenResumed { binding.tvAdLoading.visibility = View.GONE }
                             }
                         })
                         if (!banner.load(this)) {
-                            runOnMain { binding.tvAdLoading.visibility = View.GONE }
+                            runWhenResumed { binding.tvAdLoading.visibility = View.GONE }
                         }
                     }
                 }
@@ -657,7 +658,7 @@ class WallpaperDetailActivity : BaseBindingActivity<ActivityWallpaperDetailBindi
         ObjectStore.put("source", source)
         ObjectStore.put("wallpaper", value)
         ObjectStore.put("puzzle_play_mode", 1)
-        launchSafely(puzzleLauncher, intent)
+        puzzleLauncher.launchSafely(intent)
         // The reason is "wallpaper" for calls from the showPuzzle event and "button" for all
         // others, including push launches.
         bundleOf(
@@ -680,7 +681,7 @@ class WallpaperDetailActivity : BaseBindingActivity<ActivityWallpaperDetailBindi
         )
         ObjectStore.put("wallpaper_args", loading)
         ObjectStore.put("rate_follow_type", followType)
-        launchSafely(setAsLauncher, intent)
+        setAsLauncher.launchSafely(intent)
     }
 
     private fun setResultAndExit() {
@@ -695,7 +696,7 @@ class WallpaperDetailActivity : BaseBindingActivity<ActivityWallpaperDetailBindi
     }
 
     private fun showCoinUnlockDialog(coinNotEnough: Boolean) {
-        val manager = context().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         var info: NetworkInfo? = null
         try {
             info = manager.activeNetworkInfo

@@ -1,0 +1,4 @@
+package adsdk
+
+/** The ad unit a placement loaded. */
+class AdUnit(val unitId: String)
