@@ -41,6 +41,7 @@ open class WallpaperDetailViewModel(application: Application) : AndroidViewModel
     val unlockStateChanged = MutableLiveData<Event<Unit>>()
     val assetsLoaded = MutableLiveData<Event<Unit>>()
     val downloading = MutableLiveData<Event<Boolean>>()
+    val likeTrigger = MutableLiveData<Event<Unit>>()
 
     private val unlockAdListener = object : AdCallback() {
         override fun onAdLoaded(oid: String, adId: AdUnit) {

@@ -29,42 +29,49 @@ import com.valvobex.wallpaper.data.model.Wallpaper
 import com.valvobex.wallpaper.data.model.args.WallpaperArgs
 import com.valvobex.wallpaper.ui.my.like.WallpaperLikedReport
 import com.valvobex.wallpaper.ui.setas.SetWpSuccessActivity
-import action.WpDetailActionViewModel
+import like.WallpaperLikeViewModel as WpDetailActionViewModel
 import ads.AdManager2
 import ads.BannerAdManager
 import ads.DetailBannerAd
 import ads.DetailExitAd
 import ads.DownloadAd
-import ads.DrawerViewModel
+import ads.DetailEnterAd as DrawerViewModel
+import ads.AdCallback
 import ads.LikeRewardAd
 import ads.PushEnterAd
 import ads.PushExitAd
-import ads.RateAd
-import ads.SetAsAd
-import ads.UnlockAd
+import ads.SetSuccessAd as RateAd
+import ads.SetWallpaperAd as SetAsAd
+import ads.UnlockRewardAd as UnlockAd
+import adsdk.AdUnit
 import base.BaseBindingActivity
-import base.StartActivityExitAdResultContract
+import base.IntentResultContract as StartActivityExitAdResultContract
 import cache.AppCache
 import common.EventsService
 import common.dp
 import config.RemoteConfig
 import databinding.WallpaperDetailTestBinding
-import details.AnimFragment
-import details.CoinViewModel
-import details.GravityFragment
-import details.MainViewModel
-import details.StaticFragment
+import preview.AnimPreviewFragment as AnimFragment
+import wallpaperdetail.WallpaperUnlockViewModel as CoinViewModel
+import preview.GravityPreviewFragment as GravityFragment
+import wallpaperdetail.WallpaperDetailViewModel as MainViewModel
+import preview.StaticPreviewFragment as StaticFragment
 import app.wallpaper.setas.InfoDialog
 import app.wallpaper.setas.SetAsWallpaperFragment
 import event.EventObserver
-import ext.AnalyticsReporter
-import launcher.LauncherUtils
-import like.LikeUtils
-import pages.ParallaxFragment
-import pages.VideoFragment
+import analytics.AnalyticsReporter
+import utils.clearAdViews
+import utils.gone
+import utils.visible
+import launcher.launchIntent
+import helper.isSwitchOn
+import helper.setLikedState
+import preview.ParallaxPreviewFragment as ParallaxFragment
+import preview.VideoPreviewFragment as VideoFragment
 import premium.PremiumStatus
-import toast.LinkUtils
-import utils.ContextUtils
+import utils.LinkUtils
+import ext.showSafely
+import ext.viewModelFactory
 
 class WallpaperDetailTestActivity : BaseBindingActivity<WallpaperDetailTestBinding>() {
 
@@ -80,9 +87,9 @@ class WallpaperDetailTestActivity : BaseBindingActivity<WallpaperDetailTestBindi
         RemoteConfig.getString("wallpaper_detail_download").isNotEmpty()
                 && Integer.parseInt(RemoteConfig.getString("wallpaper_detail_download")) != 0
 
-    private val mainViewModel: MainViewModel by viewModels { ContextUtils.getViewModelFactory(this) }
+    private val mainViewModel: MainViewModel by viewModels { viewModelFactory() }
     private val coinViewModel: CoinViewModel by viewModels()
-    private val actionViewModel: WpDetailActionViewModel by viewModels { ContextUtils.getViewModelFactory(this) }
+    private val actionViewModel: WpDetailActionViewModel by viewModels { viewModelFactory() }
 
     /**
      * Any result from the launched screen clears isDownloading, whatever it returned.
@@ -108,15 +115,15 @@ class WallpaperDetailTestActivity : BaseBindingActivity<WallpaperDetailTestBindi
         mainViewModel.source = source
         wallpaper?.let {
             coinViewModel.wallpaper.value = it
-            mainViewModel.setWallpaperData(it)
-            actionViewModel.setWallpaperData(it)
+            mainViewModel.bindWallpaper(it)
+            actionViewModel.bindWallpaper(it)
         }
         with(AppCache) {
             arrayOf("wallpaper_details").forEach {
-                cache.remove(it)
+                get(it, true)
             }
         }
-        mainViewModel.wallpaperData.value?.let {
+        mainViewModel.wallpaper.value?.let {
             // Falls back to the app name when the wallpaper has no author name.
             val author = it.author?.name ?: getText(R.string.app_name)
             binding.tvWallpaperAuthor.text = getString(R.string.watermark_author, author)
@@ -133,42 +140,42 @@ class WallpaperDetailTestActivity : BaseBindingActivity<WallpaperDetailTestBindi
         binding.watchAdLayout.setOnClickListener(null)
         binding.tvFunction.setOnClickListener { showRewardDialog(false) }
         binding.tvWallpaperAuthor.setOnClickListener(null)
-        binding.ivAuthor.setOnClickListener { AnalyticsReporter.visible(binding.tvWallpaperAuthor) }
+        binding.ivAuthor.setOnClickListener { binding.tvWallpaperAuthor.visible() }
         // Takes the shareWallpaper value at this moment, or 0; later changes don't update this
         // report.
         actionViewModel.likedReport = WallpaperLikedReport(
             source, "detail",
-            mainViewModel.shareWallpaper.value ?: 0
+            mainViewModel.coins.value ?: 0
         )
-        actionViewModel.setLikeCallbacks(
+        actionViewModel.observeLikeResult(
             { updateLikeVisibility() },
             { LinkUtils.showToast(this, R.string.liked_filed) },
-            { actionViewModel.cleanAutoAction() }
+            { actionViewModel.onLikeFailed() }
         )
         mainViewModel.likeTrigger.observe(this, EventObserver {
             onLikeClicked(0)
         })
-        mainViewModel.showUnlock.observe(this) {
+        mainViewModel.unlockStateChanged.observe(this) {
             updateFunctionButton()
         }
-        mainViewModel.shareWallpaper.observe(this) {
+        mainViewModel.coins.observe(this) {
             updateLikeVisibility()
         }
         // Only records the flag. The button label follows it on the next updateFunctionButton
         // call.
-        mainViewModel.loadingEvent.observe(this, EventObserver { isLoading ->
+        mainViewModel.downloading.observe(this, EventObserver { isLoading ->
             isDownloading = isLoading
         })
-        mainViewModel.errorMsgEvent.observe(this, EventObserver { msg ->
+        coinViewModel.message.observe(this, EventObserver { msg ->
             LinkUtils.showToast(this, msg)
         })
-        mainViewModel.shareEvent.observe(this, EventObserver {
+        mainViewModel.showSetAsDialog.observe(this, EventObserver {
             showRewardDialog(true)
         })
-        mainViewModel.downloadEvent.observe(this, EventObserver {
+        mainViewModel.assetsLoaded.observe(this, EventObserver {
             updateFunctionButton()
         })
-        coinViewModel.onReloginEvent.observe(this, EventObserver {
+        coinViewModel.unlocked.observe(this, EventObserver {
             updateFunctionButton()
         })
         // Passing 1 makes the like report name the coins dialog as its origin.
@@ -208,9 +215,9 @@ class WallpaperDetailTestActivity : BaseBindingActivity<WallpaperDetailTestBindi
         // From a push, a lucky-reward wallpaper only preloads its reward ad, and only when
         // isRewardAd allows it. Any other wallpaper opens the set-as dialog immediately.
         if (fromPush) {
-            if (mainViewModel.isLuckyReward()) {
-                if (mainViewModel.isRewardAd()) {
-                    mainViewModel.loadRewardAd(this, false)
+            if (mainViewModel.isLocked()) {
+                if (mainViewModel.isUnlockByAd()) {
+                    mainViewModel.unlockByAd(this, false)
                 }
             } else {
                 showRewardDialog(false)
@@ -360,9 +367,8 @@ class WallpaperDetailTestActivity : BaseBindingActivity<WallpaperDetailTestBindi
             LinkUtils.showToast(this, R.string.network_error)
             return
         }
-        val wallpaper = mainViewModel.wallpaperData.value ?: return
-        ContextUtils.showSafely(
-            SetAsWallpaperFragment.newInstance(WallpaperArgs(source, wallpaper)),
+        val wallpaper = mainViewModel.wallpaper.value ?: return
+        SetAsWallpaperFragment.newInstance(WallpaperArgs(source, wallpaper)).showSafely(
             supportFragmentManager,
             TAG
         )
@@ -370,7 +376,7 @@ class WallpaperDetailTestActivity : BaseBindingActivity<WallpaperDetailTestBindi
     }
 
     private fun showInfoDialog() {
-        ContextUtils.showSafely(InfoDialog(), supportFragmentManager, TAG)
+        InfoDialog().showSafely(supportFragmentManager, TAG)
     }
 
     /**
@@ -388,24 +394,24 @@ class WallpaperDetailTestActivity : BaseBindingActivity<WallpaperDetailTestBindi
                 binding.watchAdLayout.visibility = View.VISIBLE
                 binding.adFrameLayout.cardElevation = 0F
             } else {
-                actionViewModel.autoLike = true
+                actionViewModel.watchingAd = true
                 if (LikeRewardAd.isLoaded()) {
                     if (!LikeRewardAd.show(this, true)) {
                         LinkUtils.showToast(this, R.string.liked_filed)
-                        actionViewModel.cleanAutoAction()
+                        actionViewModel.onLikeFailed()
                     }
                 } else {
-                    actionViewModel.pendingLike = true
+                    actionViewModel.showAdWhenLoaded = true
                     if (!LikeRewardAd.load(this)) {
                         LinkUtils.showToast(this, R.string.liked_filed)
-                        actionViewModel.cleanAutoAction()
+                        actionViewModel.onLikeFailed()
                     }
                 }
             }
         } else {
-            actionViewModel.checkLike { newState: Int ->
+            actionViewModel.toggleLike { newState: Int ->
                 runWhenResumed {
-                    LikeUtils.setLikeState(binding.ivLikeWallpaper, newState)
+                    binding.ivLikeWallpaper.setLikedState(newState)
                 }
                 coinViewModel.updateLikedState(newState)
             }
@@ -415,23 +421,23 @@ class WallpaperDetailTestActivity : BaseBindingActivity<WallpaperDetailTestBindi
         val event = if (clickFrom == 1) "coin_not_enough_dialog" else "w_detail"
         AnalyticsReporter.reportLikeClick(
             event, source,
-            mainViewModel.shareWallpaper.value ?: 0,
+            mainViewModel.coins.value ?: 0,
             wallpaper
         )
     }
 
     private fun updateLikeVisibility() {
-        val wallpaper = mainViewModel.wallpaperData.value ?: return
+        val wallpaper = mainViewModel.wallpaper.value ?: return
         // Wallpapers with hasMysteryAndUnlock hide the whole function group. The button text is
         // still refreshed below.
         if (wallpaper.hasMysteryAndUnlock) {
             binding.functionGroup.isVisible = false
         } else {
-            AnalyticsReporter.visible(binding.functionGroup)
+            binding.functionGroup.visible()
             binding.ivLikeWallpaper.let {
-                LikeUtils.setLikeState(it, wallpaper.state.likedState)
+                it.setLikedState(wallpaper.state.likedState)
                 // The like icon is shown only when the remote flag "wd_like_button" enables it.
-                it.isVisible = LikeUtils.isRemoteEnabled("wd_like_button")
+                it.isVisible = isSwitchOn("wd_like_button")
             }
         }
         updateFunctionButton()
@@ -443,12 +449,12 @@ class WallpaperDetailTestActivity : BaseBindingActivity<WallpaperDetailTestBindi
      * download style is used in every other case.
      */
     private fun updateFunctionButton() {
-        if (mainViewModel.isLuckyReward()) {
+        if (mainViewModel.isLocked()) {
             binding.tvFunction.text = getString(R.string.unlock)
             // The visibility report is skipped once the lucky action was clicked or while the
             // reward is showing.
-            if (!mainViewModel.isLuckyClicked() && !mainViewModel.isRewardShowing()) {
-                AnalyticsReporter.visible(binding.tvFunction)
+            if (!mainViewModel.isUnlockByPuzzle() && !mainViewModel.isUnlockByCoin()) {
+                binding.tvFunction.visible()
             }
         } else {
             if (PremiumStatus.isVip() || !downloadEnabled || isDownloading) {
@@ -458,7 +464,7 @@ class WallpaperDetailTestActivity : BaseBindingActivity<WallpaperDetailTestBindi
                 binding.tvFunction.setBackgroundColor(Color.parseColor("#FF09CCFB"))
                 binding.tvFunction.text = getString(R.string.wallpaper_download)
             }
-            AnalyticsReporter.visible(binding.tvFunction)
+            binding.tvFunction.visible()
         }
     }
 
@@ -469,7 +475,7 @@ class WallpaperDetailTestActivity : BaseBindingActivity<WallpaperDetailTestBindi
     @Suppress("DEPRECATION")
     override fun onBackPressed() {
         if (binding.tvWallpaperAuthor.isShown) {
-            AnalyticsReporter.gone(binding.tvWallpaperAuthor)
+            binding.tvWallpaperAuthor.gone()
         } else if (binding.likeLayout.isVisible) {
             binding.likeLayout.visibility = View.GONE
             binding.watchAdLayout.visibility = View.GONE
@@ -512,19 +518,19 @@ class WallpaperDetailTestActivity : BaseBindingActivity<WallpaperDetailTestBindi
                     runWhenResumed { binding.tvAdLoading.visibility = View.GONE }
                 } else {
                     if (TAG == "WallpaperDetailTestActivity") {
-                        AnalyticsReporter.clearList(adViews)
+                        clearAdViews(adViews)
                         adViews.add(adContainer)
                     }
                     if (DetailBannerAd.isLoaded()) {
-                        DetailBannerAd.showBanner(lifecycle, adContainer)
+                        DetailBannerAd.show(lifecycle, adContainer)
                         runWhenResumed { binding.tvAdLoading.visibility = View.GONE }
                     } else {
                         // The listener may fire later. Unlike the other paths, it touches the
                         // views without waiting for a resumed state.
-                        DetailBannerAd.setListener {
-                            DetailBannerAd.showBanner(lifecycle, adContainer)
+                        DetailBannerAd.addListener(object : AdCallback() { override fun onAdLoaded(oid: String, adId: AdUnit) {
+                            DetailBannerAd.show(lifecycle, adContainer)
                             binding.tvAdLoading.visibility = View.GONE
-                        }
+                        } })
                         if (!DetailBannerAd.load(this)) {
                             runWhenResumed { binding.tvAdLoading.visibility = View.GONE }
                         }
@@ -532,7 +538,7 @@ class WallpaperDetailTestActivity : BaseBindingActivity<WallpaperDetailTestBindi
                 }
             }
             DetailExitAd.load(this)
-            AdManager2.load(this)
+            AdManager2.instance.load(this)
             DownloadAd.load(this)
             UnlockAd.load(this)
             SetAsAd.load(this)
@@ -542,7 +548,7 @@ class WallpaperDetailTestActivity : BaseBindingActivity<WallpaperDetailTestBindi
                 PushExitAd.load(this)
             }
             LikeRewardAd.load(this)
-            BannerAdManager.load(this)
+            BannerAdManager.instance.preload(this)
         }
 
         // Runs on both network paths. needRefresh is cleared before the reload, so one result
@@ -550,7 +556,7 @@ class WallpaperDetailTestActivity : BaseBindingActivity<WallpaperDetailTestBindi
         updateFunctionButton()
         if (needRefresh) {
             needRefresh = false
-            mainViewModel.init(applicationContext, true)
+            mainViewModel.loadAssets(applicationContext, true)
         }
     }
 
@@ -558,12 +564,12 @@ class WallpaperDetailTestActivity : BaseBindingActivity<WallpaperDetailTestBindi
      * The args and follow type travel through AppCache under fixed keys, not as intent extras.
      */
     private fun navigateToSetSuccess(source: String, followType: String) {
-        val wallpaper = mainViewModel.wallpaperData.value ?: return
+        val wallpaper = mainViewModel.wallpaper.value ?: return
         val intent = Intent(this, SetWpSuccessActivity::class.java)
         val args = WallpaperArgs(source, wallpaper)
         AppCache.put("wallpaper_args", args)
         AppCache.put("rate_follow_type", followType)
-        LauncherUtils.launch(setWallpaperLauncher, intent)
+        setWallpaperLauncher.launchIntent(intent)
     }
 
     /**
