@@ -15,6 +15,16 @@ object AnalyticsReporter {
     fun reportSetAs(wallpaper: Wallpaper?, source: String, target: String, result: String) =
         logEvent("set_as", mapOf("key" to wallpaper?.key, "source" to source, "target" to target, "result" to result))
 
-    fun logEvent(name: String, action: String, params: Bundle) =
-        logEvent(name, params.keySet().associateWith { params.get(it) } + ("action" to action))
+    @Suppress("DEPRECATION")
+    fun logEvent(category: String, action: String, params: Bundle) =
+        logEvent(category, params.keySet().associateWith { params.get(it) } + ("action" to action))
+
+    fun reportDetailShow(wallpaper: Wallpaper?, source: String) =
+        logEvent("detail_show", mapOf("key" to wallpaper?.key, "source" to source))
+
+    fun reportLikeClick(from: String, source: String, coins: Int, wallpaper: Wallpaper?) =
+        logEvent("like_click", mapOf("from" to from, "source" to source, "coins" to coins, "key" to wallpaper?.key))
+
+    fun reportSetAsClick(wallpaper: Wallpaper?, source: String, reason: String) =
+        logEvent("set_as_click", mapOf("key" to wallpaper?.key, "source" to source, "reason" to reason))
 }

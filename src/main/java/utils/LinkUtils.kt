@@ -15,4 +15,7 @@ object LinkUtils {
     /** Tells the user how a subscription purchase ended. */
     fun showResult(context: Context, paid: Boolean) =
         showToast(context, if (paid) R.string.subscribe_paid_a else R.string.subscribe_unpaid_a)
+
+    @JvmName("showToastOn")
+    fun Context.showToast(resId: Int) = showToast(this, resId)
 }
