@@ -1,5 +1,6 @@
 package analytics
 
+import android.os.Bundle
 import android.util.Log
 import com.valvobex.wallpaper.data.model.Wallpaper
 
@@ -13,4 +14,8 @@ object AnalyticsReporter {
 
     fun reportSetAs(wallpaper: Wallpaper?, source: String, target: String, result: String) =
         logEvent("set_as", mapOf("key" to wallpaper?.key, "source" to source, "target" to target, "result" to result))
+
+    /** A page's event: [page]_[action] with the bundle's values. */
+    fun logEvent(page: String, action: String, bundle: Bundle) =
+        logEvent("${page}_$action", bundle.keySet().associateWith { @Suppress("DEPRECATION") bundle.get(it) })
 }

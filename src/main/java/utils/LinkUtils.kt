@@ -11,3 +11,5 @@ object LinkUtils {
 
     fun showToast(context: Context, resId: Int) = Toast.makeText(context, resId, Toast.LENGTH_SHORT).show()
 }
+
+fun Context.showToast(resId: Int) = LinkUtils.showToast(this, resId)

@@ -4,7 +4,7 @@ import ads.AdLoadListener
 import ads.SpinNativeAd
 import ads.SpinRewardAd
 import adunit.AdUnitRegistry
-import analytics.Analytics
+import analytics.AnalyticsReporter as Analytics
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -30,7 +30,7 @@ import com.valvobex.wallpaper.data.model.Wallpaper
 import com.valvobex.wallpaper.ui.coins.CoinsViewLayout
 import com.valvobex.wallpaper.ui.coins.lucky.view.LuckyLayout
 import event.EventObserver
-import ext.showToast
+import utils.showToast
 import factory.ViewModelFactoryProvider
 import kotlinx.coroutines.launch
 import listener.ResultListener
@@ -39,13 +39,13 @@ import lucky.LuckyRewardDialog
 import lucky.LuckyViewModel
 import luckyview.LuckyItems
 import luckyview.LuckyStateListener
-import transfer.DataTransfer
+import cache.AppCache as DataTransfer
 import util.ScreenUtils
 import util.TimeUtils
 import viewext.clearAll
 import viewext.hide
 import viewext.show
-import vip.VipState
+import premium.PremiumStatus as VipState
 
 class LuckyActivity : BaseBindingActivity<ActivityLuckyBinding>(), ResultListener<Int> {
 
