@@ -19,3 +19,5 @@ object LinkUtils {
     @JvmName("showToastOn")
     fun Context.showToast(resId: Int) = showToast(this, resId)
 }
+
+fun Context.showToast(resId: Int) = LinkUtils.showToast(this, resId)
