@@ -35,6 +35,9 @@ abstract class BaseBindingActivity<B : ViewBinding> : AppCompatActivity() {
 
     fun appContext(): Context = applicationContext
 
+    /** Goes on once the screen's ad step is done. */
+    fun proceed(next: Runnable) = next.run()
+
     /** Runs [block] now when the screen is resumed, else when it next resumes. */
     fun runWhenResumed(block: () -> Unit) {
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) block() else onResumed.add(block)

@@ -97,7 +97,7 @@ class CropActivity : BaseBindingActivity<ActivityCropBinding>() {
 
     val aspectRatioViews = java.util.ArrayList<ViewGroup>()
 
-    override fun createBinding(): ActivityCropBinding = ActivityCropBinding.inflate(layoutInflater)
+    override fun inflateBinding(): ActivityCropBinding = ActivityCropBinding.inflate(layoutInflater)
 
     override fun setupObservers() {
         // The screen opens on the aspect ratio tab, which is mode 3 in setTabSelected.
@@ -106,7 +106,7 @@ class CropActivity : BaseBindingActivity<ActivityCropBinding>() {
     }
 
     override fun initViews() {
-        StatusBarHelper.setup(this, binding.diyTitleBar.getFakeStatusBarView())
+        StatusBarHelper.applyFakeStatusBar(this, binding.diyTitleBar.fakeStatusBarView)
 
         AppCache.getString("source", "")
         val input = AppCache.getObject("input_uri") as Uri?

@@ -1,0 +1,9 @@
+package toolbar
+
+/** Clicks on the DIY title bar: action (save), cancel (back), menu, title. */
+interface ToolBarActionListener {
+    fun onSave()
+    fun onCancel()
+    fun onMenu()
+    fun onTitle()
+}
