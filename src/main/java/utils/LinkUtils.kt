@@ -31,4 +31,9 @@ object LinkUtils {
     /** Tells the user how a subscription purchase ended. */
     fun showResult(context: Context, paid: Boolean) =
         showToast(context, if (paid) R.string.subscribe_paid_a else R.string.subscribe_unpaid_a)
+
+    @JvmName("showToastOn")
+    fun Context.showToast(resId: Int) = showToast(this, resId)
 }
+
+fun Context.showToast(resId: Int) = LinkUtils.showToast(this, resId)
