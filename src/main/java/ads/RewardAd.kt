@@ -26,7 +26,7 @@ open class RewardAd(private val placement: String) : PlacedAd {
     fun clearListeners() = listeners.clear()
 
     /** Starts a load unless one is loaded or loading; true when the ad is or will be ready. */
-    fun load(activity: Activity): Boolean {
+    fun load(activity: Activity? = null): Boolean {
         if (loaded || loading) return true
         loading = true
         AdNetwork.load(placement) { error ->
@@ -54,9 +54,13 @@ open class RewardAd(private val placement: String) : PlacedAd {
 
     override fun destroy() {
         loaded = false
+        loading = false
         listeners.clear()
     }
 }
 
 /** The lucky wheel's reward ad. */
 object SpinRewardAd : RewardAd("spin_page_reward")
+
+/** The puzzle game's reward ad (lives, hints, coins), preloaded by the detail screen. */
+object PuzzleRewardAd : RewardAd("puzzle_reward")

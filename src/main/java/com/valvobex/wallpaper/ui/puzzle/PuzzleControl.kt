@@ -1,0 +1,99 @@
+package com.valvobex.wallpaper.ui.puzzle
+
+import app.puzzle.actions.AvatarItem
+import app.puzzle.actions.ShowResurgenceDialogAction
+import android.graphics.Bitmap
+import android.graphics.Rect
+import android.widget.FrameLayout
+import android.widget.ImageView
+import com.cool.hd.tech.black.wallpapers.backgrounds.uhd4k.R
+import com.valvobex.wallpaper.data.model.puzzle.PuzzlePiece
+import prefs.SPUtils
+
+/**
+ * The game: the image cut into [grid] x [grid] slots; a piece dropped on its own slot stays, on
+ * another slot it costs a life. Hints and lives bought or earned are kept between games.
+ */
+class PuzzleControl(private val activity: PuzzleActivity, private val grid: Int) : AvatarItem {
+    /** Hints and lives a game starts with, and a reward gives. */
+    var hintAmount = 2
+    var liveAmount = 3
+    var hintCount = SPUtils.prefs?.getInt(KEY_HINTS, hintAmount) ?: hintAmount
+    var liveCount = maxOf(liveAmount, SPUtils.prefs?.getInt(KEY_LIVES, 0) ?: 0)
+    var pendingCoins = 20
+    var paused = false
+    val pieces = ArrayList<PuzzlePiece>()
+    val slots = ArrayList<ImageView>()
+    private val startTime = System.currentTimeMillis()
+
+    fun start(image: Bitmap) {
+        val board = activity.binding.board
+        val width = activity.resources.displayMetrics.widthPixels * 4 / 5 / grid * grid
+        val height = width * image.height / image.width / grid * grid
+        board.layoutParams = board.layoutParams.apply { this.width = width; this.height = height }
+        val scaled = Bitmap.createScaledBitmap(image, width, height, true)
+        val w = width / grid
+        val h = height / grid
+        for (row in 0 until grid) for (col in 0 until grid) {
+            val tag = "slot_${row}_$col"
+            slots += ImageView(activity).also {
+                it.tag = tag
+                it.setBackgroundResource(R.drawable.bg_puzzle_slot_b)
+                board.addView(it, FrameLayout.LayoutParams(w, h).apply { leftMargin = col * w; topMargin = row * h })
+            }
+            pieces += PuzzlePiece(Bitmap.createBitmap(scaled, col * w, row * h, w, h), w * 3 / 5, h * 3 / 5, 8, 8, tag)
+        }
+        pieces.shuffle()
+        activity.adapter.setPieces(pieces)
+        refreshLives()
+    }
+
+    override fun onPieceDropped(piece: PuzzlePiece, x: Float, y: Float) {
+        if (paused) return
+        val rect = Rect()
+        val slot = slots.firstOrNull { it.getGlobalVisibleRect(rect) && rect.contains(x.toInt(), y.toInt()) } ?: return
+        if (slot.tag == piece.tag) {
+            slot.setImageBitmap(piece.bitmap)
+            pieces.remove(piece)
+            activity.adapter.setPieces(pieces)
+            if (pieces.isEmpty()) activity.onSolved()
+        } else {
+            liveCount--
+            refreshLives()
+            if (liveCount <= 0) {
+                paused = true
+                ShowResurgenceDialogAction(activity)(((System.currentTimeMillis() - startTime) / 60000).toInt(), true)
+            }
+        }
+    }
+
+    /** Shows where the next piece goes, or offers the hint ad when no hint is left. */
+    fun useHint() {
+        if (hintCount <= 0) return activity.showRewardAd(PuzzleActivity.AD_HINT, 3)
+        hintCount--
+        pieces.firstOrNull()?.let { piece -> slots.first { it.tag == piece.tag }.setImageResource(R.drawable.bg_puzzle_hint_b) }
+        refreshLives()
+    }
+
+    /** Adds [amount] hints (type 1) or lives (type 2); a store item's [price] is paid in coins first. */
+    fun addReward(type: Int, position: Int, amount: Int, price: Int) {
+        if (price > 0 && !activity.puzzleModel.repo.spend(price)) return
+        if (type == 1) hintCount += amount else liveCount += amount
+        refreshLives()
+    }
+
+    /** Brings both boxes and the saved counts up to date. */
+    fun refreshLives() {
+        activity.updateBoxes()
+        SPUtils.prefs?.edit()?.putInt(KEY_HINTS, hintCount)?.putInt(KEY_LIVES, liveCount)?.apply()
+    }
+
+    fun resume() {
+        paused = false
+    }
+
+    companion object {
+        private const val KEY_HINTS = "puzzle_hints"
+        private const val KEY_LIVES = "puzzle_lives"
+    }
+}

@@ -1,0 +1,136 @@
+package com.valvobex.wallpaper.ui.puzzle
+
+import adnetwork.AdNetwork
+import ads.PuzzleRewardAd
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Rect
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import cache.AppCache
+import com.cool.hd.tech.black.wallpapers.backgrounds.uhd4k.R
+import com.valvobex.wallpaper.data.CoinRepository
+import com.valvobex.wallpaper.data.WallpaperStateStore
+import com.valvobex.wallpaper.data.model.Wallpaper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PuzzleActivityTest {
+    private lateinit var activity: PuzzleActivity
+
+    @Before
+    fun resetAd() = PuzzleRewardAd.destroy()
+
+    @After
+    fun tearDown() {
+        AdNetwork.failure = null
+    }
+
+    private fun idle(ms: Long = 50) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** Starts the game as the detail screen does, on an image file the test made (or a broken one). */
+    private fun start(readable: Boolean = true) {
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "puzzle.png")
+        if (readable) file.outputStream().use { Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        else file.writeText("not an image")
+        AppCache.put("source", "test")
+        AppCache.put("wallpaper", Wallpaper(key = "p1", url = file.path))
+        AppCache.put("puzzle_play_mode", 1)
+        activity = Robolectric.buildActivity(PuzzleActivity::class.java).setup().get()
+        repeat(300) {
+            idle()
+            if (activity.control.pieces.isNotEmpty() || activity.isFinishing) return
+            Thread.sleep(10)
+        }
+    }
+
+    /** Drags the first piece of the list onto its own slot or onto another one. */
+    private fun dropFirstPiece(ownSlot: Boolean) {
+        idle()
+        val piece = activity.binding.pieceList.getChildAt(0).findViewById<View>(R.id.iv_piece)
+        val slot = activity.control.slots.first { (it.tag == piece.tag) == ownSlot }
+        val rect = Rect().also { slot.getGlobalVisibleRect(it) }
+        piece.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        piece.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, rect.exactCenterX(), rect.exactCenterY(), 0))
+    }
+
+    private fun loseAllLives() {
+        repeat(activity.control.liveCount) { dropFirstPiece(false) }
+        idle()
+    }
+
+    private fun clickRevive() = activity.pauseDialog!!.requireView().findViewById<View>(R.id.tv_positive).performClick()
+
+    @Test
+    fun everyPieceOnItsSlotFinishesOkWithCoins() {
+        start()
+        val before = CoinRepository.getCoins()
+        repeat(9) { dropFirstPiece(true) }
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(before + activity.control.pendingCoins, CoinRepository.getCoins())
+        assertTrue(WallpaperStateStore.read(Wallpaper(key = "p1")).state.unlocked)
+    }
+
+    @Test
+    fun lastLifeBringsReviveDialogWhoseAdGivesLivesBack() {
+        start()
+        dropFirstPiece(false)
+        assertEquals(2, activity.control.liveCount)
+        loseAllLives()
+        assertTrue(activity.control.paused)
+        clickRevive()
+        idle()
+        assertEquals(3, activity.control.liveCount)
+        assertTrue(!activity.control.paused)
+        assertNull(activity.pauseDialog)
+    }
+
+    @Test
+    fun emptyHintBoxOffersTheAdAndItsRewardAddsHints() {
+        start()
+        repeat(2) { activity.binding.sceneHint.performClick() }
+        assertEquals("AD +2", activity.binding.sceneHint.mark.text.toString())
+        activity.binding.sceneHint.performClick()
+        idle()
+        assertEquals(2, activity.control.hintCount)
+    }
+
+    @Test
+    fun failedRewardAdShowsTheErrorAndReloads() {
+        AdNetwork.failure = "no fill"
+        start()
+        loseAllLives()
+        clickRevive()
+        AdNetwork.failure = null
+        idle()
+        assertEquals(activity.getString(R.string.puzzle_live_ad_error_hint), ShadowToast.getTextOfLatestToast())
+        idle()
+        assertTrue(PuzzleRewardAd.isLoaded())
+    }
+
+    @Test
+    fun unreadableImageFinishesWithTheErrorToast() {
+        start(readable = false)
+        assertTrue(activity.isFinishing)
+        assertEquals(activity.getString(R.string.puzzle_game_error_hint), ShadowToast.getTextOfLatestToast())
+    }
+}
