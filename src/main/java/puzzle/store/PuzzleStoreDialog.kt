@@ -21,12 +21,13 @@ import com.cool.hd.tech.black.wallpapers.backgrounds.uhd4k.R
 import com.google.android.material.tabs.TabLayoutMediator
 import com.valvobex.wallpaper.data.model.puzzle.PuzzleStore
 import com.valvobex.wallpaper.data.model.puzzle.emptyPuzzleStore
+import com.valvobex.wallpaper.ui.puzzle.PuzzleActivity
 import databinding.DialogPuzzleStoreBinding
 import event.EventObserver
 import listener.CountUpdateListener
 import live.LiveViewModel
-import util.autoCleared
-import util.viewModelFactory
+import ext.autoCleaned as autoCleared
+import ext.requireContextX
 
 /**
  * Store dialog with two pages: hints first, lives second. The counts shown in the header come from
@@ -41,7 +42,7 @@ class PuzzleStoreDialog : BaseDialogFragment() {
     var hintAmount = 0
     var lifeAmount = 0
 
-    private val storeStateModel by viewModels<PuzzleStoreViewModel> { viewModelFactory(this) }
+    private val storeStateModel by viewModels<PuzzleStoreViewModel> { requireContextX() }
 
     private val puzzleViewModel by activityViewModels<CoinsViewModel>()
     private val liveViewModel by activityViewModels<LiveViewModel>()
@@ -126,7 +127,7 @@ class PuzzleStoreDialog : BaseDialogFragment() {
             true
         }
         puzzleViewModel.coins.observe(viewLifecycleOwner, EventObserver { coins ->
-            binding.coinLayout.setBalance(coins)
+            binding.coinLayout.setCoins(coins)
         })
         // A coin change rebinds both pages, so each item can redraw against the new balance.
         storeStateModel.event.observe(viewLifecycleOwner) { coin ->
@@ -194,6 +195,7 @@ class PuzzleStoreDialog : BaseDialogFragment() {
 
     // Counts the hint (type 1) or life (type 2) amount up from the current value by the bought amount
     internal fun startStoreAction(type: Int, position: Int, amount: Int, price: Int) {
+        if ((activity as? PuzzleActivity)?.control?.addReward(type, position, amount, price) == false) return
         val startAmount: Int
         val actionView = if (type == 2) {
             startAmount = lifeAmount

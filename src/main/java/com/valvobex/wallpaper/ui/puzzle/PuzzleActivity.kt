@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import androidx.activity.viewModels
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -31,12 +32,15 @@ import cache.AppCache
 import com.cool.hd.tech.black.wallpapers.backgrounds.uhd4k.R
 import com.valvobex.wallpaper.data.WallpaperStateStore
 import com.valvobex.wallpaper.data.model.Wallpaper
+import com.valvobex.wallpaper.data.model.puzzle.PuzzleStore
 import com.valvobex.wallpaper.ui.views.ComerMarkLayout
 import extensions.ContextUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import live.LiveViewModel
 import premium.PremiumStatus
+import puzzle.store.PuzzleStoreDialog
 import utils.LinkUtils
 import java.io.File
 import java.net.URL
@@ -53,6 +57,7 @@ class PuzzleActivity : BaseBindingActivity<ActivityPuzzleBinding>() {
     val puzzleModel by viewModels<PuzzleViewModel>()
     val rewardModel by viewModels<PuzzleRewardViewModel>()
     val adModel = viewModels<PuzzleAdViewModel>()
+    val liveModel by viewModels<LiveViewModel>()
     var loadingDialog: DialogFragment? = null
     var pauseDialog: DialogFragment? = null
     var adTouchListener: View.OnTouchListener? = null
@@ -105,6 +110,14 @@ class PuzzleActivity : BaseBindingActivity<ActivityPuzzleBinding>() {
         binding.sceneHint.setOnClickListener { control.useHint() }
         binding.sceneLiveBox.setOnClickListener { if (control.liveCount <= 0) showRewardAd(AD_LIVE, 3) }
         binding.coinAd.setOnClickListener { showRewardAd(AD_COINS, 0) }
+        binding.coinLayout.setOnClickListener { openStore() }
+        // A store item had by a reward ad: its outcome goes to the hint or live result with code 5.
+        supportFragmentManager.setFragmentResultListener("request_store_code", this) { _, result ->
+            if (result.getString("result_store_code") != "reward_item") return@setFragmentResultListener
+            val type = result.getInt("result_store_type")
+            storeReward = intArrayOf(type, result.getInt("store_item_position"), result.getInt("store_item_amount"))
+            showRewardAd(if (type == 2) AD_LIVE else AD_HINT, 5)
+        }
         val url = wallpaper?.url ?: return DismissOnFailedAction(this)().also { finish() }
         loadingDialog = PuzzleLoadingDialog().also { ContextUtils.showDialog(it, supportFragmentManager, TAG) }
         lifecycleScope.launch {
@@ -155,11 +168,24 @@ class PuzzleActivity : BaseBindingActivity<ActivityPuzzleBinding>() {
         if (!PuzzleRewardAd.show(this, true)) PuzzleRewardAd.load(this)
     }
 
-    /** The store's reward ad result (action 5): the item's amount, or the error. */
+    fun openStore() = PuzzleStoreDialog().apply {
+        arguments = bundleOf(
+            "source" to source, "puzzle_store" to PuzzleStore.shipped(),
+            "store_hint" to control.hintCount, "store_live" to control.liveCount
+        )
+    }.show(supportFragmentManager, STORE_TAG)
+
+    /** The store's reward ad result (action 5): the item's amount counted up in the store, or the error. */
     fun showStoreRewardState(shouldShow: Boolean, msgRes: Int) {
         val item = storeReward ?: return
         storeReward = null
-        if (shouldShow) control.addReward(item[0], item[1], item[2], 0) else LinkUtils.showToast(this, msgRes)
+        val store = supportFragmentManager.findFragmentByTag(STORE_TAG) as? PuzzleStoreDialog
+        store?.setItemLoading(item[0], -1)
+        when {
+            !shouldShow -> LinkUtils.showToast(this, msgRes)
+            store != null -> store.startStoreAction(item[0], item[1], item[2], 0)
+            else -> control.addReward(item[0], item[1], item[2], 0)
+        }
     }
 
     fun showMessageOn(view: ComerMarkLayout, msgRes: Int) = view.showMessage(msgRes)
@@ -203,6 +229,7 @@ class PuzzleActivity : BaseBindingActivity<ActivityPuzzleBinding>() {
         const val AD_LIVE = 1
         const val AD_HINT = 2
         const val AD_COINS = 3
+        const val STORE_TAG = "puzzle_store"
 
         fun bindingOf(activity: PuzzleActivity) = activity.binding
     }

@@ -8,7 +8,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.cool.hd.tech.black.wallpapers.backgrounds.uhd4k.R
 import com.valvobex.wallpaper.data.model.puzzle.PuzzlePiece
+import event.Event
 import prefs.SPUtils
+import utils.LinkUtils
 
 /**
  * The game: the image cut into [grid] x [grid] slots; a piece dropped on its own slot stays, on
@@ -76,15 +78,20 @@ class PuzzleControl(private val activity: PuzzleActivity, private val grid: Int)
     }
 
     /** Adds [amount] hints (type 1) or lives (type 2); a store item's [price] is paid in coins first. */
-    fun addReward(type: Int, position: Int, amount: Int, price: Int) {
-        if (price > 0 && !activity.puzzleModel.repo.spend(price)) return
+    fun addReward(type: Int, position: Int, amount: Int, price: Int): Boolean {
+        if (price > 0 && !activity.puzzleModel.repo.spend(price)) {
+            LinkUtils.showToast(activity, R.string.puzzle_store_coins_short)
+            return false
+        }
         if (type == 1) hintCount += amount else liveCount += amount
         refreshLives()
+        return true
     }
 
     /** Brings both boxes and the saved counts up to date. */
     fun refreshLives() {
         activity.updateBoxes()
+        activity.liveModel.storeLiveFlow.value = Event(liveCount)
         SPUtils.prefs?.edit()?.putInt(KEY_HINTS, hintCount)?.putInt(KEY_LIVES, liveCount)?.apply()
     }
 

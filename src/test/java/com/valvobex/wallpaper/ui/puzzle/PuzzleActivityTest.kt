@@ -8,12 +8,16 @@ import android.graphics.Rect
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import cache.AppCache
 import com.cool.hd.tech.black.wallpapers.backgrounds.uhd4k.R
 import com.valvobex.wallpaper.data.CoinRepository
 import com.valvobex.wallpaper.data.WallpaperStateStore
 import com.valvobex.wallpaper.data.model.Wallpaper
 import org.junit.After
+import puzzle.store.PuzzleStoreDialog
+import puzzle.store.StoreItemClickHandler
+import puzzle.store.StoreViewHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -132,5 +136,49 @@ class PuzzleActivityTest {
         start(readable = false)
         assertTrue(activity.isFinishing)
         assertEquals(activity.getString(R.string.puzzle_game_error_hint), ShadowToast.getTextOfLatestToast())
+    }
+
+    // J9: the store, opened from the game's coin area.
+    private fun openLifeStore(): PuzzleStoreDialog {
+        start()
+        activity.binding.coinLayout.performClick()
+        idle()
+        val store = activity.supportFragmentManager.findFragmentByTag(PuzzleActivity.STORE_TAG) as PuzzleStoreDialog
+        store.binding.viewPager.setCurrentItem(1, false)
+        idle()
+        return store
+    }
+
+    private fun lifeList(store: PuzzleStoreDialog) =
+        ((store.binding.viewPager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(1) as StoreViewHolder).binding.storeList
+
+    @Test
+    fun buyingLivesWithCoinsCountsTheLabelUpAndTakesThePrice() {
+        CoinRepository.saveCoins(100 - CoinRepository.getCoins())
+        val store = openLifeStore()
+        assertEquals("x 3", store.binding.actionLife.text)
+        lifeList(store).getChildAt(1).performClick()
+        idle(1000)
+        assertEquals("x 6", store.binding.actionLife.text)
+        assertEquals(60, CoinRepository.getCoins())
+        assertEquals(6, activity.control.liveCount)
+    }
+
+    @Test
+    fun rewardItemShowsLoadingThenTheRewardGivesItsAmount() {
+        val store = openLifeStore()
+        val list = lifeList(store)
+        list.getChildAt(0).performClick()
+        assertTrue(list.storeList[0].isLoading())
+        idle(1000)
+        assertEquals(4, activity.control.liveCount)
+        assertEquals("x 4", store.binding.actionLife.text)
+        assertTrue(!list.storeList[0].isLoading())
+    }
+
+    @Test
+    fun clickingARowThatDoesNotExistShowsTheErrorToast() {
+        StoreItemClickHandler(openLifeStore())(2, 99)
+        assertEquals(activity.getString(R.string.puzzle_live_ad_error_hint), ShadowToast.getTextOfLatestToast())
     }
 }
