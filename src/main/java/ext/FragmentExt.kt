@@ -4,7 +4,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewModelProvider
+import utils.getViewModelFactory
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
@@ -30,6 +30,5 @@ fun DialogFragment.dismissSelf() {
     if (isAdded) dismissAllowingStateLoss()
 }
 
-/** The app's view model factory: AndroidViewModels get the application. */
-fun Fragment.requireContextX(): ViewModelProvider.Factory =
-    ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().application)
+/** The app's view model factory. */
+fun Fragment.requireContextX() = getViewModelFactory(requireActivity())

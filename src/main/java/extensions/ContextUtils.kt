@@ -2,14 +2,11 @@ package extensions
 
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
+import ext.dismissSelf
+import ext.showSafely
 
 object ContextUtils {
-    fun dismissDialog(dialog: DialogFragment) {
-        if (dialog.isAdded) dialog.dismissAllowingStateLoss()
-    }
+    fun dismissDialog(dialog: DialogFragment) = dialog.dismissSelf()
 
-    /** Shows [dialog] unless the state is already saved. */
-    fun showDialog(dialog: DialogFragment, manager: FragmentManager, tag: String) {
-        if (!manager.isStateSaved) dialog.show(manager, tag)
-    }
+    fun showDialog(dialog: DialogFragment, manager: FragmentManager, tag: String) = dialog.showSafely(manager, tag)
 }

@@ -1,10 +1,8 @@
 package factory
 
 import androidx.activity.ComponentActivity
-import androidx.lifecycle.ViewModelProvider
+import utils.getViewModelFactory
 
-/** The app's view model factory for an activity: AndroidViewModels get the application. */
 object ViewModelFactoryProvider {
-    fun provide(activity: ComponentActivity): ViewModelProvider.Factory =
-        ViewModelProvider.AndroidViewModelFactory.getInstance(activity.application)
+    fun provide(activity: ComponentActivity) = getViewModelFactory(activity)
 }

@@ -1,18 +1,7 @@
 package utils
 
-import android.view.View
 import android.view.ViewGroup
-
-fun View.visible() {
-    visibility = View.VISIBLE
-}
-
-fun View.gone() {
-    visibility = View.GONE
-}
+import ext.clearContainers
 
 /** Empties each ad container and forgets them. */
-fun clearAdViews(containers: MutableList<ViewGroup>) {
-    containers.forEach { it.removeAllViews() }
-    containers.clear()
-}
+fun clearAdViews(containers: MutableList<ViewGroup>) = containers.clearContainers()

@@ -1,8 +1,8 @@
 package utils
 
-import androidx.activity.ComponentActivity
+import android.app.Activity
 import androidx.lifecycle.ViewModelProvider
 
-/** The app's view model factory for an activity: AndroidViewModels get the application. */
-fun getViewModelFactory(activity: ComponentActivity): ViewModelProvider.Factory =
-    ViewModelProvider.AndroidViewModelFactory.getInstance(activity.application)
+/** The app's view model factory: AndroidViewModels get this activity's application. */
+fun getViewModelFactory(activity: Activity): ViewModelProvider.Factory =
+    ViewModelProvider.AndroidViewModelFactory(activity.application)

@@ -1,10 +1,8 @@
 package viewmodel
 
 import android.app.Activity
-import androidx.lifecycle.ViewModelProvider
+import utils.getViewModelFactory
 
 object ContextUtils {
-    /** The app's view model factory: AndroidViewModels get the application. */
-    fun viewModelFactory(activity: Activity): ViewModelProvider.Factory =
-        ViewModelProvider.AndroidViewModelFactory.getInstance(activity.application)
+    fun viewModelFactory(activity: Activity) = getViewModelFactory(activity)
 }

@@ -68,11 +68,11 @@ import screen.applyFullScreen
 import cache.AppCache as ObjectStore
 import utils.LinkUtils.showToast
 import utils.clearAdViews
-import utils.gone
+import ext.hide as gone
 import analytics.AnalyticsReporter.reportDetailShow as logDetailShow
 import analytics.AnalyticsReporter.reportLikeClick as logLikeClick
 import analytics.AnalyticsReporter.reportSetAsClick as logSetClick
-import utils.visible
+import ext.show as visible
 import premium.PremiumStatus.isVip
 import wallpaperdetail.WallpaperDetailViewModel
 import wallpaperdetail.WallpaperUnlockViewModel

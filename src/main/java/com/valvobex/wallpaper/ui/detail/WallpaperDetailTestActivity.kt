@@ -61,8 +61,8 @@ import app.wallpaper.setas.SetAsWallpaperFragment
 import event.EventObserver
 import analytics.AnalyticsReporter
 import utils.clearAdViews
-import utils.gone
-import utils.visible
+import ext.hide as gone
+import ext.show as visible
 import launcher.launchIntent
 import helper.isSwitchOn
 import helper.setLikedState

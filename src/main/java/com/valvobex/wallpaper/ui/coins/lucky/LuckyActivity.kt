@@ -42,9 +42,9 @@ import luckyview.LuckyStateListener
 import cache.AppCache as DataTransfer
 import util.ScreenUtils
 import util.TimeUtils
-import viewext.clearAll
-import viewext.hide
-import viewext.show
+import ext.clearContainers as clearAll
+import ext.hide
+import ext.show
 import premium.PremiumStatus as VipState
 
 class LuckyActivity : BaseBindingActivity<ActivityLuckyBinding>(), ResultListener<Int> {
