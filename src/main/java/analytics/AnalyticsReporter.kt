@@ -1,5 +1,6 @@
 package analytics
 
+import android.os.Bundle
 import android.util.Log
 import com.valvobex.wallpaper.data.model.Wallpaper
 
@@ -13,4 +14,10 @@ object AnalyticsReporter {
 
     fun reportSetAs(wallpaper: Wallpaper?, source: String, target: String, result: String) =
         logEvent("set_as", mapOf("key" to wallpaper?.key, "source" to source, "target" to target, "result" to result))
+
+    /** An event with an action and the screen's extra parameters. */
+    fun logEvent(name: String, action: String, extra: Bundle?) =
+        logEvent(name, mapOf("action" to action) + (extra?.keySet()?.associateWith { extra.getString(it) } ?: emptyMap()))
+
+    fun log(name: String, action: String, extra: Bundle?) = logEvent(name, action, extra)
 }

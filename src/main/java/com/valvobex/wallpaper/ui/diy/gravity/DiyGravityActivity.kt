@@ -30,19 +30,20 @@ import databinding.DiyGravityBinding
 import dialog.DiyHintDialog
 import dialog.LoadingDialog
 import display.ScreenHelper
-import display.StatusBarHelper
-import event.EventLogger
+import statusbar.StatusBarHelper
+import analytics.AnalyticsReporter as EventLogger
 import gravity.BannerAdListener
 import gravity.BannerCallback
 import gravity.DiyGravityViewModel
 import kotlinx.coroutines.launch
 import layer.ImageLayer
-import store.DataHolder
+import cache.AppCache as DataHolder
 import com.valvobex.wallpaper.ui.diy.gravity.ToolBarListener
 import tracking.ScreenTracker
-import util.getViewModelFactory
-import util.showAllowingStateLoss
-import vip.VipManager
+import utils.getViewModelFactory
+import ext.showAllowingStateLoss
+import ext.clearContainers
+import premium.PremiumStatus as VipManager
 
 class DiyGravityActivity : DiyBaseActivity<DiyGravityBinding>() {
 
@@ -126,7 +127,7 @@ class DiyGravityActivity : DiyBaseActivity<DiyGravityBinding>() {
                 if (imageLayer != null) {
                     val uri = imageLayer.uri
                     // A faster speed means a lower density
-                    val density = (100 - progress).toFloat()
+                    val density = 100 - progress
                     val elements = viewModel.diyGravity.elements
                     val url = uri?.toString() ?: ""
                     // Every element with the same url gets the new density, so repeated copies of
@@ -263,7 +264,7 @@ class DiyGravityActivity : DiyBaseActivity<DiyGravityBinding>() {
     override fun onResume() {
         super.onResume()
         ScreenTracker.onResume(this)
-        val adManager = BannerAdManager
+        val adManager = BannerAdManager.instance
         val adLayout: ViewGroup = viewBinding.adLayout
         val callback: BannerCallback
         // VIP users get the callback without any banner being shown or loaded.
@@ -277,10 +278,10 @@ class DiyGravityActivity : DiyBaseActivity<DiyGravityBinding>() {
                 callback = BannerCallback(this)
             } else {
                 if (TAG == "WallpaperDetailTestActivity") {
-                    AnalyticsReporter.clearContainers(adContainers)
+                    adContainers.clearContainers()
                     adContainers.add(adLayout)
                 }
-                if (adManager.isLoaded()) {
+                if (adManager.isLoaded) {
                     adManager.show(lifecycle, adLayout)
                     callback = BannerCallback(this)
                 } else {

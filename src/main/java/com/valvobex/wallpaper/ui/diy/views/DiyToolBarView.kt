@@ -34,6 +34,8 @@ class DiyToolBarView(context: Context, attrs: AttributeSet?) : LinearLayout(cont
         addView(row, LayoutParams(-1, (48 * resources.displayMetrics.density).toInt()))
         backView.setOnClickListener { listener?.onCancel() }
         actionView.setOnClickListener { listener?.onSave() }
+        undoView.setOnClickListener { listener?.onUndo() }
+        redoView.setOnClickListener { listener?.onRedo() }
     }
 
     private fun button(text: Int) = TextView(context).apply {
