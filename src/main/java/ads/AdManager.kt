@@ -15,6 +15,7 @@ class AdManager private constructor() {
     /** The screen that last took the ad. */
     var activityName = ""
     private var ready = false
+    private val listeners = mutableListOf<() -> Unit>()
 
     fun isAdReady() = ready
 
@@ -23,6 +24,19 @@ class AdManager private constructor() {
             ready = error == null
             if (error == null) callback.onAdLoaded() else callback.onAdFailed(AdError(3, error))
         }
+    }
+
+    fun addListener(listener: () -> Unit) {
+        listeners.add(listener)
+    }
+
+    /** Loads for the listeners, which run once an ad is ready; true as they take over. */
+    fun loadAd(activity: Activity): Boolean {
+        loadAd(object : AdLoadCallback {
+            override fun onAdLoaded() = listeners.toList().also { listeners.clear() }.forEach { it() }
+            override fun onAdFailed(adError: AdError) = listeners.clear()
+        })
+        return true
     }
 
     /** Puts the ready ad into [container]; it is taken out when [lifecycle] is destroyed. */

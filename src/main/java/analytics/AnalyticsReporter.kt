@@ -20,4 +20,6 @@ object AnalyticsReporter {
         logEvent(name, mapOf("action" to action) + (extra?.keySet()?.associateWith { extra.getString(it) } ?: emptyMap()))
 
     fun log(name: String, action: String, extra: Bundle?) = logEvent(name, action, extra)
+
+    fun reportEvent(name: String, action: String, extra: Bundle?) = logEvent(name, action, extra)
 }

@@ -5,4 +5,4 @@ import androidx.lifecycle.ViewModelProvider
 
 /** The app's view model factory for an activity: AndroidViewModels get the application. */
 fun getViewModelFactory(activity: ComponentActivity): ViewModelProvider.Factory =
-    ViewModelProvider.AndroidViewModelFactory.getInstance(activity.application)
+    ViewModelProvider.AndroidViewModelFactory(activity.application)

@@ -8,7 +8,7 @@ import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import ads.AdManager
 import ads.InterstitialAdManager
-import analytics.Analytics
+import analytics.AnalyticsReporter as Analytics
 import base.BaseBindingActivity
 import base.IntentLaunchContract
 import cache.AppCache
@@ -18,20 +18,22 @@ import com.cool.hd.tech.black.wallpapers.backgrounds.uhd4k.R
 import com.valvobex.wallpaper.data.model.diy.ParallaxPower
 import com.valvobex.wallpaper.ui.diy.utils.DiyGetImageBridge
 import coroutine.AppDispatchers
-import coroutine.ApplicationScope
+import coroutine.AppScope as ApplicationScope
 import databinding.ActivityDiyParallaxBinding
-import dialog.AdDialogHolder
-import dialog.HintDialog
+import dialog.LoadingDialog as AdDialogHolder
+import dialog.DiyHintDialog as HintDialog
+import ext.clearContainers
+import ext.showAllowingStateLoss
 import kotlinx.coroutines.launch
 import layer.ActiveUriLayer
 import parallax.ParallaxUtils
 import parallax.ParallaxViewModel
 import premium.PremiumStatus
-import report.AnalyticsReporter
-import statusbar.StatusBarUtils
+import analytics.AnalyticsReporter
+import statusbar.StatusBarHelper as StatusBarUtils
 import systemui.SystemUiUtils
 import toolbar.ToolBarActionListener
-import utils.ContextUtils
+import utils.getViewModelFactory
 
 class DiyParallaxActivity : BaseBindingActivity<ActivityDiyParallaxBinding>() {
 
@@ -39,19 +41,19 @@ class DiyParallaxActivity : BaseBindingActivity<ActivityDiyParallaxBinding>() {
     private var loadingDialog: AdDialogHolder? = null
     private var inputUri: Uri? = null
 
-    private val viewModel by viewModels<ParallaxViewModel> { ContextUtils.viewModelFactory(this) }
+    private val viewModel by viewModels<ParallaxViewModel> { getViewModelFactory(this) }
     private var source = ""
 
-    override fun initData() {
+    override fun setupViews() {
         // An exception here is swallowed and the remaining wiring steps after it are skipped.
-        runCatching { setupListeners() }
+        runCatching { setupLayerListeners() }
     }
 
     override fun initViews() {
         StatusBarUtils.applyFakeStatusBar(this, binding.toolbar.fakeStatusBarView)
         source = AppCache.getString("source", "")
         AppCache.getInt("diy_type", 1)
-        inputUri = AppCache.getParcelable<Uri>("input_uri")
+        inputUri = AppCache.getObject("input_uri") as Uri?
         binding.toolbar.apply {
             setToolBarListener(toolBarListener)
         }
@@ -92,34 +94,34 @@ class DiyParallaxActivity : BaseBindingActivity<ActivityDiyParallaxBinding>() {
     override fun onResume() {
         super.onResume()
         SystemUiUtils.refresh(this)
-        val ad = AdManager
+        val ad = AdManager.instance
         val container = binding.adLayout
         if (!PremiumStatus.isPremium()) {
             adViews.add(container)
             // a container that already holds an ad is reused, except on the detail test screen
             if (container.childCount <= 0 || TAG == "WallpaperDetailTestActivity") {
                 if (TAG == "WallpaperDetailTestActivity") {
-                    AnalyticsReporter.clearContainers(adViews)
+                    adViews.clearContainers()
                     adViews.add(container)
                 }
-                if (ad.isLoaded()) {
-                    ad.show(lifecycle, container)
+                if (ad.isAdReady()) {
+                    ad.attachAd(lifecycle, container)
                 } else {
-                    ad.addListener { ad.show(lifecycle, container) }
+                    ad.addListener { ad.attachAd(lifecycle, container) }
                     // A true result returns before setBannerCallback runs.
                     if (ad.loadAd(this)) return
                 }
             }
         }
-        setBannerCallback { }
+        proceed { }
     }
 
-    private fun setupListeners() {
+    private fun setupLayerListeners() {
         getImageBridge = DiyGetImageBridge(this, lifecycleScope).apply {
-            nextText = getString(R.string.next)
+            buttonText = getString(R.string.next)
         }
         getImageBridge.source = source
-        getImageBridge.onCropSuccess = { _, croppedUri ->
+        getImageBridge.callback = { _, croppedUri ->
             if (croppedUri != null) {
                 lifecycleScope.launch(AppDispatchers.main) {
                     binding.makeView.addImageLayer(croppedUri)
@@ -149,7 +151,7 @@ class DiyParallaxActivity : BaseBindingActivity<ActivityDiyParallaxBinding>() {
                 val layer = if (activeLayer != null) {
                     // An active layer that is not an ActiveUriLayer or has no uri ends the handler
                     // with no layer changed.
-                    val uri = (activeLayer as? ActiveUriLayer)?.getUri() ?: return
+                    val uri = (activeLayer as? ActiveUriLayer)?.uri ?: return
                     val url = uri.toString()
                     // Layers are matched by uri string; with no match nothing is updated.
                     layers.find { it.url == url }
@@ -175,7 +177,7 @@ class DiyParallaxActivity : BaseBindingActivity<ActivityDiyParallaxBinding>() {
                 val activeLayer = binding.makeView.getActiveLayer()
                 val layers = viewModel.diyWallpaper.layers
                 val layer = if (activeLayer != null) {
-                    val uri = (activeLayer as? ActiveUriLayer)?.getUri() ?: return
+                    val uri = (activeLayer as? ActiveUriLayer)?.uri ?: return
                     val url = uri.toString()
                     layers.find { it.url == url }
                 } else {
@@ -213,25 +215,25 @@ class DiyParallaxActivity : BaseBindingActivity<ActivityDiyParallaxBinding>() {
         }
         // HintDialog reads these shared fields, so they are set before the instance is created and
         // shown.
-        HintDialog.content = getString(R.string.diy_hint_dialog_text)
+        HintDialog.message = getString(R.string.diy_hint_dialog_text)
         HintDialog.cancelText = getString(R.string.cancel)
         HintDialog.okText = getString(R.string.ok)
         // Neither back nor an outside touch closes the dialog; only its buttons do.
-        HintDialog.cancelable = false
-        HintDialog.touchOutsideCancelable = false
-        HintDialog.cancelListener = {
+        HintDialog.cancelableOnBack = false
+        HintDialog.cancelableOnOutside = false
+        HintDialog.cancelClickCallback = {
             AnalyticsReporter.reportEvent("diy_redeem", "cancel_click", viewModel.extra)
             true
         }
-        HintDialog.dismissListener = onDismiss
+        HintDialog.okClickCallback = onDismiss
         val dialog = HintDialog()
-        ContextUtils.showSafely(dialog, supportFragmentManager, TAG)
+        dialog.showAllowingStateLoss(supportFragmentManager, TAG)
     }
 
     private fun showLoadingDialog() {
         val dialog = AdDialogHolder.newInstance(getString(R.string.loading))
         loadingDialog = dialog
-        ContextUtils.showSafely(dialog, supportFragmentManager, TAG)
+        dialog.showAllowingStateLoss(supportFragmentManager, TAG)
     }
 
     private fun loadImage() {

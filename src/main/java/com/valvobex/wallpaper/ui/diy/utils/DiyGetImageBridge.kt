@@ -29,7 +29,7 @@ class DiyGetImageBridge(private val activity: ComponentActivity, scope: Coroutin
         if (picked == null) return@registerForActivityResult
         val dir = File(activity.cacheDir, "diy").apply { mkdirs() }
         DiyCleaner.dir = dir
-        val out = Uri.fromFile(File(dir, "crop_${System.currentTimeMillis()}.png"))
+        val out = Uri.fromFile(File(dir, "crop_${System.nanoTime()}.png"))
         output = out
         crop.launch(CropActivity.createIntent(activity, source, buttonText, picked, out))
     }
