@@ -22,4 +22,6 @@ object AnalyticsReporter {
     fun log(name: String, action: String, extra: Bundle?) = logEvent(name, action, extra)
 
     fun reportEvent(name: String, action: String, extra: Bundle?) = logEvent(name, action, extra)
+
+    fun report(name: String, action: String) = logEvent(name, action, null)
 }

@@ -4,7 +4,8 @@ package config
 object RemoteConfig {
     val values = mutableMapOf(
         "set_success_page" to "1",
-        "set_as_rate_dialog" to "0"
+        "set_as_rate_dialog" to "0",
+        "diy_upload_url" to "http://localhost:8089/upload"
     )
 
     fun getString(key: String): String = values[key] ?: ""

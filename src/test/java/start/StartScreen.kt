@@ -26,6 +26,7 @@ class StartScreen {
         val intent = Intent(RuntimeEnvironment.getApplication(), Class.forName(name))
         System.getProperty("extras").orEmpty().split(',').filter { '=' in it }
             .forEach { intent.putExtra(it.substringBefore('='), it.substringAfter('=')) }
+        runCatching { uploadserver.UploadServer.start(File("target/uploads")) } // the DIY upload server stand-in
         @Suppress("UNCHECKED_CAST")
         val activity = Robolectric.buildActivity(Class.forName(name) as Class<android.app.Activity>, intent).setup().get()
         val view = activity.window.decorView

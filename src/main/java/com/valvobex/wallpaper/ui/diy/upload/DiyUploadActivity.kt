@@ -11,24 +11,25 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.appcompat.widget.Toolbar
 import androidx.viewbinding.ViewBindings
-import be.AnalyticsReporter
+import analytics.AnalyticsReporter
 import bb.NavigationClickListener
 import com.cool.hd.tech.black.wallpapers.backgrounds.uhd4k.R
 import com.valvobex.wallpaper.data.model.diy.DiyWallpaper
 import com.valvobex.wallpaper.data.model.diy.emptyDiyWallpaper
 import com.valvobex.wallpaper.ui.diy.views.DiyPreviewLayout
-import eb.AdDialogHolder
+import dialog.LoadingDialog as AdDialogHolder
 import eb.UploadInstructionDialog
-import fa.StatusBarUtils
+import statusbar.StatusBarHelper as StatusBarUtils
 import fb.DiyHelper
 import ja.ActivityDiyUploadBinding
-import pa.EventTracker
-import q2.ContextUtils
+import analytics.AnalyticsReporter as EventTracker
+import ext.showAllowingStateLoss
+import utils.getViewModelFactory
 import sb.InstructionCancelAction
 import sb.InstructionConfirmAction
 import sb.InstructionDismissAction
 import sb.UploadViewModel
-import ua.AppCache
+import cache.AppCache
 import va.BaseBindingActivity
 import ya.ClickListener
 import ya.DataObserver
@@ -39,7 +40,7 @@ import a2.BundleHelper
  * in.
  */
 class DiyUploadActivity : BaseBindingActivity<ActivityDiyUploadBinding>() {
-    val viewModel by viewModels<UploadViewModel> { ContextUtils.viewModelFactory(this) }
+    val viewModel by viewModels<UploadViewModel> { getViewModelFactory(this) }
 
     lateinit var diyWallpaper: DiyWallpaper
 
@@ -103,12 +104,12 @@ class DiyUploadActivity : BaseBindingActivity<ActivityDiyUploadBinding>() {
     }
 
     override fun initView() {
-        StatusBarUtils.fitStatusBar(this, binding.fakeStatusBar)
-        AppCache.getString("source", "", 4)
-        AppCache.getInt("diy_type", 1, 4)
+        StatusBarUtils.applyFakeStatusBar(this, binding.fakeStatusBar)
+        AppCache.getString("source", "")
+        AppCache.getInt("diy_type", 1)
         // A null cache entry falls back to an empty wallpaper, but a non-null value of another
         // type throws ClassCastException.
-        diyWallpaper = AppCache.get("diy_wallpaper", 6) as DiyWallpaper? ?: emptyDiyWallpaper()
+        diyWallpaper = AppCache.get("diy_wallpaper") as DiyWallpaper? ?: emptyDiyWallpaper()
 
         binding.toolbar.setNavigationOnClickListener(NavigationClickListener(this, 8))
         binding.uploadBtn.setOnClickListener(ClickListener(this, 8))
@@ -147,7 +148,7 @@ class DiyUploadActivity : BaseBindingActivity<ActivityDiyUploadBinding>() {
         UploadInstructionDialog.onDismiss = InstructionDismissAction(this)
         // The dialog fields are set first because the dialog reads them from these shared
         // properties.
-        ContextUtils.showDialog(UploadInstructionDialog(), supportFragmentManager, TAG)
+        UploadInstructionDialog().showAllowingStateLoss(supportFragmentManager, TAG)
 
         EventTracker.logEvent("upload_intro", "show", buildEventBundle())
     }
