@@ -16,8 +16,8 @@ object AnalyticsReporter {
         logEvent("set_as", mapOf("key" to wallpaper?.key, "source" to source, "target" to target, "result" to result))
 
     @Suppress("DEPRECATION")
-    fun logEvent(category: String, action: String, params: Bundle) =
-        logEvent(category, params.keySet().associateWith { params.get(it) } + ("action" to action))
+    fun logEvent(category: String, action: String, params: Bundle?) =
+        logEvent(category, params?.keySet().orEmpty().associateWith { params?.get(it) } + ("action" to action))
 
     fun reportDetailShow(wallpaper: Wallpaper?, source: String) =
         logEvent("detail_show", mapOf("key" to wallpaper?.key, "source" to source))
@@ -27,4 +27,10 @@ object AnalyticsReporter {
 
     fun reportSetAsClick(wallpaper: Wallpaper?, source: String, reason: String) =
         logEvent("set_as_click", mapOf("key" to wallpaper?.key, "source" to source, "reason" to reason))
+
+    fun log(name: String, action: String, extra: Bundle?) = logEvent(name, action, extra)
+
+    fun reportEvent(name: String, action: String, extra: Bundle?) = logEvent(name, action, extra)
+
+    fun report(name: String, action: String) = logEvent(name, action, null)
 }

@@ -1,4 +1,4 @@
 package common
 
-/** A result posted through LiveData, carrying its data. */
-class Resource<out T>(val data: T)
+/** A result handed to the screen through LiveData. */
+class Resource<T>(val data: T)

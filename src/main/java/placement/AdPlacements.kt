@@ -9,7 +9,6 @@ import ads.LikeRewardAd
 import ads.MysteryRewardAd
 import ads.PushEnterAd
 import ads.PushExitAd
-import ads.PuzzleRewardAd
 import ads.SetSuccessAd
 import ads.SetWallpaperAd
 import ads.UnlockRewardAd
@@ -88,7 +87,7 @@ object AdPlacements {
     val placements: List<AdPlacement> by lazy {
         listOf(
             DetailBannerAd, DetailEnterAd, DetailExitAd, DownloadAd, LikeRewardAd, MysteryRewardAd,
-            PushEnterAd, PushExitAd, PuzzleRewardAd, SetSuccessAd, SetWallpaperAd, UnlockRewardAd
+            PushEnterAd, PushExitAd, SetSuccessAd, SetWallpaperAd, UnlockRewardAd
         )
     }
 }

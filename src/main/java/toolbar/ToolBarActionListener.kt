@@ -1,9 +1,13 @@
 package toolbar
 
-/** Clicks on the DIY title bar: action (save), cancel (back), menu, title. */
+/** Clicks on the DIY title bar: action (save or confirm), cancel (back), menu, title, undo, redo. */
 interface ToolBarActionListener {
-    fun onSave()
-    fun onCancel()
-    fun onMenu()
-    fun onTitle()
+    fun onSave() = onConfirm()
+    fun onCancel() = onBack()
+    fun onMenu() {}
+    fun onTitle() {}
+    fun onUndo() {}
+    fun onRedo() {}
+    fun onConfirm() {}
+    fun onBack() {}
 }
