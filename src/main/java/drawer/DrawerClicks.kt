@@ -54,10 +54,12 @@ class DiyClick(viewModel: DrawerViewModel) : DrawerClick(viewModel) {
                 activity.startActivity(Intent(activity, DiyVideoActivity::class.java))
             } else {
                 val maker = if (which == 0) DiyParallaxActivity::class.java else DiyGravityActivity::class.java
-                activity.diyImageBridge.callback = { uri ->
-                    AppCache.put("source", "drawer")
-                    AppCache.put("input_uri", uri)
-                    activity.startActivity(Intent(activity, maker))
+                activity.diyImageBridge.callback = { _, uri ->
+                    if (uri != null) {
+                        AppCache.put("source", "drawer")
+                        AppCache.put("input_uri", uri)
+                        activity.startActivity(Intent(activity, maker))
+                    }
                 }
                 activity.diyImageBridge.pickImage()
             }

@@ -4,12 +4,14 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.GravityCompat
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.AppBarConfiguration
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.navigation.NavDestinationListener
 import com.cool.hd.tech.black.wallpapers.backgrounds.uhd4k.R
+import com.valvobex.wallpaper.ui.diy.utils.DiyGetImageBridge
 import databinding.DrawerViewModel
 import drawer.DrawerAdapter
 import drawer.DrawerViewModel as DrawerItemsViewModel
@@ -20,11 +22,13 @@ class MainActivity : AppCompatActivity() {
     lateinit var navController: NavController
     val drawerViewModel by viewModels<DrawerItemsViewModel>()
     val drawerAdapter = DrawerAdapter()
+    lateinit var diyImageBridge: DiyGetImageBridge
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = DrawerViewModel.inflate(layoutInflater)
         setContentView(binding.root)
+        diyImageBridge = DiyGetImageBridge(this, lifecycleScope).apply { source = "drawer" }
         val navHost = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         navController = navHost.navController
         appBarConfiguration = AppBarConfiguration.Builder(navController.graph)

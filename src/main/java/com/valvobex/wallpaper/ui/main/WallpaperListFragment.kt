@@ -70,7 +70,7 @@ class WallpaperListFragment : Fragment() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val item = items[position]
             val (url, title) = when (item) {
-                is DiyWallpaper -> item.imgUrl to item.title.ifEmpty { getString(R.string.diy_action_title) }
+                is DiyWallpaper -> DiyHelper.previewUrl(item) to item.title.ifEmpty { getString(R.string.diy_action_title) }
                 else -> (item as Wallpaper).url to (item.author?.name ?: "")
             }
             Glide.with(holder.itemView).load(url).into(holder.itemView.findViewById<ImageView>(R.id.wallpaper_image))
