@@ -53,7 +53,10 @@ class StartScreen {
         pairs("extras").forEach { (key, value) -> intent.putExtra(key, value) }
         @Suppress("UNCHECKED_CAST")
         val activity = Robolectric.buildActivity(Class.forName(name) as Class<android.app.Activity>, intent).setup().get()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        repeat(50) { // let background loads (images, puzzle pieces) land before the picture
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))

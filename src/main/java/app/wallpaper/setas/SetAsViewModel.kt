@@ -3,6 +3,7 @@ package app.wallpaper.setas
 import android.app.Application
 import android.app.WallpaperManager
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.util.Log
@@ -74,17 +75,25 @@ class SetAsViewModel(application: Application) : AndroidViewModel(application) {
     companion object {
         private const val ASSET_PATH = "/android_asset/"
 
-        /** Loads the image at [url] (a file path, file: (assets too), content: or http(s): address) and sets it on [flags]. */
+        /** Reads the image at [url] (a file path, file: (assets too), content: or http(s): address); null when it cannot. */
+        fun readImage(context: Context, url: String): Bitmap? = try {
+            val uri = Uri.parse(url)
+            val stream = when {
+                uri.path.orEmpty().startsWith(ASSET_PATH) -> context.assets.open(uri.path!!.removePrefix(ASSET_PATH))
+                uri.scheme == null -> File(url).inputStream()
+                uri.scheme in listOf("content", "file", "android.resource") -> context.contentResolver.openInputStream(uri)
+                else -> URL(url).openStream()
+            }
+            stream?.use { BitmapFactory.decodeStream(it) }
+        } catch (e: Exception) {
+            Log.e("SetAsViewModel", "cannot read $url", e)
+            null
+        }
+
+        /** Sets the image at [url] on [flags]; false when it cannot be read or set. */
         suspend fun setImage(context: Context, url: String, flags: Int): Boolean = withContext(Dispatchers.IO) {
+            val bitmap = readImage(context, url) ?: return@withContext false
             try {
-                val uri = Uri.parse(url)
-                val stream = when {
-                    uri.path.orEmpty().startsWith(ASSET_PATH) -> context.assets.open(uri.path!!.removePrefix(ASSET_PATH))
-                    uri.scheme == null -> File(url).inputStream()
-                    uri.scheme in listOf("content", "file", "android.resource") -> context.contentResolver.openInputStream(uri)
-                    else -> URL(url).openStream()
-                }
-                val bitmap = stream.use { BitmapFactory.decodeStream(it) } ?: return@withContext false
                 WallpaperManager.getInstance(context).setBitmap(bitmap, null, true, flags)
                 true
             } catch (e: Exception) {

@@ -1,11 +1,10 @@
 package com.valvobex.wallpaper.ui.puzzle
 
 import adnetwork.AdNetwork
+import app.wallpaper.setas.SetAsViewModel
 import ads.AdLoadListener
 import ads.PuzzleRewardAd
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
-import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -42,8 +41,6 @@ import live.LiveViewModel
 import premium.PremiumStatus
 import puzzle.store.PuzzleStoreDialog
 import utils.LinkUtils
-import java.io.File
-import java.net.URL
 
 /**
  * The puzzle game: opened by the detail screen with AppCache "source", "wallpaper" and
@@ -121,7 +118,7 @@ class PuzzleActivity : BaseBindingActivity<ActivityPuzzleBinding>() {
         val url = wallpaper?.url ?: return DismissOnFailedAction(this)().also { finish() }
         loadingDialog = PuzzleLoadingDialog().also { ContextUtils.showDialog(it, supportFragmentManager, TAG) }
         lifecycleScope.launch {
-            val image = withContext(Dispatchers.IO) { readImage(url) }
+            val image = withContext(Dispatchers.IO) { SetAsViewModel.readImage(this@PuzzleActivity, url) }
             loadingDialog?.let { ContextUtils.dismissDialog(it) }
             if (image == null) FinishOnErrorAction(this@PuzzleActivity)() else control.start(image)
         }
@@ -211,18 +208,6 @@ class PuzzleActivity : BaseBindingActivity<ActivityPuzzleBinding>() {
         syncState()
         setResult(RESULT_OK)
         finish()
-    }
-
-    private fun readImage(url: String): Bitmap? = try {
-        val uri = Uri.parse(url)
-        val stream = when (uri.scheme) {
-            null -> File(url).inputStream()
-            "http", "https" -> URL(url).openStream()
-            else -> contentResolver.openInputStream(uri)
-        }
-        stream?.use { BitmapFactory.decodeStream(it) }
-    } catch (e: Exception) {
-        null
     }
 
     companion object {
