@@ -10,7 +10,11 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 
 object AdNetwork {
     var initialized = false
@@ -37,8 +41,21 @@ object AdNetwork {
         main.post { callback(error) }
     }
 
-    /** A loaded banner or native ad: a placeholder view. */
-    fun adView(context: Context, unitId: String): View = TextView(context).apply {
+    /** Shows a loaded banner or native ad, a placeholder view, in [container] until [lifecycle] ends. */
+    fun showIn(container: ViewGroup, lifecycle: Lifecycle, unitId: String, onRemoved: () -> Unit = {}): View {
+        val view = adView(container.context, unitId)
+        container.removeAllViews()
+        container.addView(view)
+        lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) {
+                container.removeView(view)
+                onRemoved()
+            }
+        })
+        return view
+    }
+
+    private fun adView(context: Context, unitId: String): View = TextView(context).apply {
         text = "Ad"
         tag = unitId
         gravity = Gravity.CENTER

@@ -2,7 +2,6 @@ package ads
 
 import android.app.Activity
 import android.view.ViewGroup
-import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import adnetwork.AdNetwork
@@ -42,13 +41,8 @@ class AdManager private constructor() {
     /** Puts the ready ad into [container]; it is taken out when [lifecycle] is destroyed. */
     fun attachAd(lifecycle: Lifecycle, container: ViewGroup) {
         if (!ready) return
-        val view = AdNetwork.adView(container.context, UNIT_ID)
-        container.removeAllViews()
-        container.addView(view)
+        AdNetwork.showIn(container, lifecycle, UNIT_ID)
         ready = false
-        lifecycle.addObserver(object : DefaultLifecycleObserver {
-            override fun onDestroy(owner: LifecycleOwner) = container.removeView(view)
-        })
     }
 
     /** Shows a ready ad in the last registered container of [activity]; false when none is ready. */

@@ -3,9 +3,7 @@ package ads
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
 import adnetwork.AdNetwork
 import app.wallpaper.setas.AdLoadCallback
 
@@ -38,14 +36,8 @@ class AdManager2 private constructor() {
     /** Puts the loaded ad into [adParent]; it is taken out when [lifecycle] is destroyed. */
     fun show(lifecycle: Lifecycle, adParent: ViewGroup) {
         if (!loaded) return
-        val view = AdNetwork.adView(adParent.context, UNIT_ID)
-        adParent.removeAllViews()
-        adParent.addView(view)
-        adView = view
+        adView = AdNetwork.showIn(adParent, lifecycle, UNIT_ID)
         loaded = false
-        lifecycle.addObserver(object : DefaultLifecycleObserver {
-            override fun onDestroy(owner: LifecycleOwner) = adParent.removeView(view)
-        })
     }
 
     fun destroy() {

@@ -2,9 +2,7 @@ package ads
 
 import android.app.Activity
 import android.view.ViewGroup
-import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
 import adnetwork.AdNetwork
 import app.wallpaper.setas.AdLoadCallback
 
@@ -37,13 +35,8 @@ class BannerAdManager private constructor() {
     /** Puts the loaded banner into [container]; it is taken out when [lifecycle] is destroyed. */
     fun show(lifecycle: Lifecycle, container: ViewGroup) {
         if (!isLoaded) return
-        val view = AdNetwork.adView(container.context, UNIT_ID)
-        container.removeAllViews()
-        container.addView(view)
+        AdNetwork.showIn(container, lifecycle, UNIT_ID)
         isLoaded = false
-        lifecycle.addObserver(object : DefaultLifecycleObserver {
-            override fun onDestroy(owner: LifecycleOwner) = container.removeView(view)
-        })
     }
 
     companion object {

@@ -3,9 +3,7 @@ package ads
 import adnetwork.AdNetwork
 import android.app.Activity
 import android.view.ViewGroup
-import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
 
 /** The native ad of the lucky wheel page, placed in one of [adContainers]. */
 object SpinNativeAd {
@@ -34,14 +32,6 @@ object SpinNativeAd {
     fun showIn(lifecycle: Lifecycle, container: ViewGroup) {
         if (!loaded) return
         loaded = false
-        val view = AdNetwork.adView(container.context, UNIT_ID)
-        container.removeAllViews()
-        container.addView(view)
-        lifecycle.addObserver(object : DefaultLifecycleObserver {
-            override fun onDestroy(owner: LifecycleOwner) {
-                container.removeView(view)
-                adContainers.remove(container)
-            }
-        })
+        AdNetwork.showIn(container, lifecycle, UNIT_ID) { adContainers.remove(container) }
     }
 }

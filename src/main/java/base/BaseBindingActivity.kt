@@ -9,7 +9,7 @@ import androidx.viewbinding.ViewBinding
 
 /**
  * The screens' base: inflates the binding, sets it as content, then runs the hooks a screen
- * overrides, in this order: intent data, data, views, listeners, adapter, observers.
+ * overrides, in this order: intent data, view, data, views, listeners, adapter, observers.
  */
 abstract class BaseBindingActivity<B : ViewBinding> : AppCompatActivity() {
     @Suppress("PropertyName")
@@ -25,9 +25,9 @@ abstract class BaseBindingActivity<B : ViewBinding> : AppCompatActivity() {
 
     open fun readIntentData() {}
     open fun initIntentData() {}
+    open fun initView() {}
     open fun initData() {}
     open fun initViews() {}
-    open fun initView() {}
     open fun setupViews() {}
     open fun setupListeners() {}
     open fun setupAdapter() {}
@@ -49,9 +49,9 @@ abstract class BaseBindingActivity<B : ViewBinding> : AppCompatActivity() {
         setContentView(binding.root)
         readIntentData()
         initIntentData()
+        initView()
         initData()
         initViews()
-        initView()
         setupViews()
         setupListeners()
         setupAdapter()

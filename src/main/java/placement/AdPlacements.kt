@@ -16,9 +16,7 @@ import adnetwork.AdNetwork
 import adsdk.AdUnit
 import android.app.Activity
 import android.view.ViewGroup
-import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
 import premium.PremiumStatus
 import java.lang.ref.WeakReference
 
@@ -72,12 +70,7 @@ open class AdPlacement(val oid: String) {
     fun show(lifecycle: Lifecycle, parent: ViewGroup) {
         if (!loaded) return
         loaded = false
-        val view = AdNetwork.adView(parent.context, oid)
-        parent.removeAllViews()
-        parent.addView(view)
-        lifecycle.addObserver(object : DefaultLifecycleObserver {
-            override fun onDestroy(owner: LifecycleOwner) = parent.removeView(view)
-        })
+        AdNetwork.showIn(parent, lifecycle, oid)
     }
 
     private fun each(action: (AdCallback) -> Unit) = listeners.toList().forEach(action)

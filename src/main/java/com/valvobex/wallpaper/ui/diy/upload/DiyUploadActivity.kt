@@ -30,7 +30,7 @@ import sb.InstructionConfirmAction
 import sb.InstructionDismissAction
 import sb.UploadViewModel
 import cache.AppCache
-import va.BaseBindingActivity
+import base.BaseBindingActivity
 import ya.ClickListener
 import ya.DataObserver
 import a2.BundleHelper
@@ -166,7 +166,7 @@ class DiyUploadActivity : BaseBindingActivity<ActivityDiyUploadBinding>() {
     }
 
     fun saveAndFinish() {
-        DiyHelper.saveWallpaper(getContext(), diyWallpaper)
+        DiyHelper.saveWallpaper(context, diyWallpaper)
         finish()
     }
 

@@ -9,7 +9,7 @@ import androidx.viewbinding.ViewBindings
 import com.cool.hd.tech.black.wallpapers.backgrounds.uhd4k.R
 import com.valvobex.wallpaper.ui.diy.views.DiyToolBarView
 import ja.ActivityDiyVideoBinding
-import va.BaseBindingActivity
+import base.BaseBindingActivity
 
 class DiyVideoActivity : BaseBindingActivity<ActivityDiyVideoBinding>(){
 
