@@ -1,61 +1,30 @@
 package ads
 
-import adnetwork.AdNetwork
+import adsdk.AdUnit
 import adunit.AdUnitRegistry
 import adunit.PlacedAd
-import android.app.Activity
+import placement.AdPlacement
 
-/** A full-screen (rewarded) ad of one placement; listeners get loaded, failed and closed(rewarded). */
-open class RewardAd(private val placement: String) : PlacedAd {
-    private var loaded = false
-    private var loading = false
-    private val listeners = mutableListOf<AdLoadListener>()
-
+/** A rewarded ad slot (for VIP users too) whose listeners get loaded, failed and closed(rewarded). */
+open class RewardAd(placement: String) : AdPlacement(placement, noAdsForVip = false), PlacedAd {
     init {
         AdUnitRegistry.units.add(this)
     }
 
-    override fun placementId() = placement
+    override fun placementId() = oid
 
-    fun isLoaded() = loaded
+    fun addListener(listener: AdLoadListener) = addListener(object : AdCallback() {
+        override fun onAdLoaded(oid: String, adId: AdUnit) = listener.onAdLoaded()
+        override fun onAdFailed(oid: String, errorMsg: String) = listener.onAdFailed()
+        override fun onAdClosed(oid: String) = listener.onAdClosed(rewarded)
+    })
 
-    fun addListener(listener: AdLoadListener) {
-        listeners.add(listener)
-    }
-
-    fun clearListeners() = listeners.clear()
-
-    /** Starts a load unless one is loaded or loading; true when the ad is or will be ready. */
-    fun load(activity: Activity? = null): Boolean {
-        if (loaded || loading) return true
-        loading = true
-        AdNetwork.load(placement) { error ->
-            loading = false
-            loaded = error == null
-            listeners.toList().forEach { if (error == null) it.onAdLoaded() else it.onAdFailed() }
-        }
-        return true
-    }
-
-    /** Shows the loaded ad; false when none is loaded. */
-    fun show(activity: Activity, rewarded: Boolean): Boolean {
-        if (!loaded) return false
-        loaded = false
-        var earned = false
-        AdNetwork.showFullScreen(activity, placement, rewarded, object : AdNetwork.Listener {
-            override fun onRewarded() {
-                earned = true
-            }
-
-            override fun onClosed() = listeners.toList().forEach { it.onAdClosed(earned) }
-        })
-        return true
-    }
+    fun clearListeners() = release()
 
     override fun destroy() {
         loaded = false
         loading = false
-        listeners.clear()
+        release()
     }
 }
 

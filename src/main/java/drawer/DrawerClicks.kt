@@ -32,6 +32,7 @@ class SubscribeClick(viewModel: DrawerViewModel) : DrawerClick(viewModel) {
 class GetCoinsClick(viewModel: DrawerViewModel) : DrawerClick(viewModel) {
     override fun onClick(activity: MainActivity) {
         AppCache.put("source", "drawer")
+        AppCache.put("wallpaper", null)
         activity.startActivity(Intent(activity, LuckyActivity::class.java))
     }
 }

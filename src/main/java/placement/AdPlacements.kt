@@ -21,9 +21,9 @@ import premium.PremiumStatus
 import java.lang.ref.WeakReference
 
 /** One ad slot on the ad network: loads, shows full screen or as a banner, and tells its listeners. */
-open class AdPlacement(val oid: String) {
-    private var loaded = false
-    private var loading = false
+open class AdPlacement(val oid: String, private val noAdsForVip: Boolean = true) {
+    protected var loaded = false
+    protected var loading = false
     private var host: WeakReference<Activity>? = null
     private val listeners = mutableListOf<AdCallback>()
 
@@ -39,9 +39,9 @@ open class AdPlacement(val oid: String) {
 
     fun release() = listeners.clear()
 
-    /** Starts loading; false when refused (VIP users get no ads). */
-    fun load(activity: Activity): Boolean {
-        if (PremiumStatus.isVip()) return false
+    /** Starts loading; false when refused (VIP users get no ads, unless [noAdsForVip] is false). */
+    fun load(activity: Activity? = null): Boolean {
+        if (noAdsForVip && PremiumStatus.isVip()) return false
         host = WeakReference(activity)
         if (loaded || loading) return true
         loading = true

@@ -35,5 +35,3 @@ object LinkUtils {
     @JvmName("showToastOn")
     fun Context.showToast(resId: Int) = showToast(this, resId)
 }
-
-fun Context.showToast(resId: Int) = LinkUtils.showToast(this, resId)

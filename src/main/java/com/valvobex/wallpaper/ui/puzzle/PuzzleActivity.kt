@@ -76,11 +76,10 @@ class PuzzleActivity : BaseBindingActivity<ActivityPuzzleBinding>() {
             if (adKind == AD_COINS && puzzleModel.rewardPending) return OnRewardEarnedAction(activity)(false)
             if (!puzzleModel.adShowing) return
             puzzleModel.adShowing = false
-            when {
-                adKind == AD_HINT -> ShowLiveAdErrorAction(adCode, activity)()
-                adCode == 5 -> ShowLiveAdErrorAction(5, activity)()
-                else -> ShowLiveAdErrorAndReloadAction(activity)()
-            }
+            if (adKind == AD_HINT || adCode == 5) ShowLiveAdErrorAction(adCode, activity)() else ShowLiveAdErrorAndReloadAction(activity)()
+            // A store item's row stops loading.
+            storeReward?.let { store()?.setItemLoading(it[0], -1) }
+            storeReward = null
         }
 
         override fun onAdClosed(rewarded: Boolean) {
@@ -176,7 +175,7 @@ class PuzzleActivity : BaseBindingActivity<ActivityPuzzleBinding>() {
     fun showStoreRewardState(shouldShow: Boolean, msgRes: Int) {
         val item = storeReward ?: return
         storeReward = null
-        val store = supportFragmentManager.findFragmentByTag(STORE_TAG) as? PuzzleStoreDialog
+        val store = store()
         store?.setItemLoading(item[0], -1)
         when {
             !shouldShow -> LinkUtils.showToast(this, msgRes)
@@ -184,6 +183,8 @@ class PuzzleActivity : BaseBindingActivity<ActivityPuzzleBinding>() {
             else -> control.addReward(item[0], item[1], item[2], 0)
         }
     }
+
+    private fun store() = supportFragmentManager.findFragmentByTag(STORE_TAG) as? PuzzleStoreDialog
 
     fun showMessageOn(view: ComerMarkLayout, msgRes: Int) = view.showMessage(msgRes)
 

@@ -177,8 +177,15 @@ class PuzzleActivityTest {
     }
 
     @Test
-    fun clickingARowThatDoesNotExistShowsTheErrorToast() {
-        StoreItemClickHandler(openLifeStore())(2, 99)
+    fun aMissingRowOrAFailedRewardShowsTheErrorToast() {
+        AdNetwork.failure = "no fill"
+        val store = openLifeStore()
+        StoreItemClickHandler(store)(2, 99)
         assertEquals(activity.getString(R.string.puzzle_live_ad_error_hint), ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
+        lifeList(store).getChildAt(0).performClick()
+        idle(1000)
+        assertEquals(activity.getString(R.string.puzzle_live_ad_error_hint), ShadowToast.getTextOfLatestToast())
+        assertTrue(!lifeList(store).storeList[0].isLoading())
     }
 }

@@ -30,7 +30,7 @@ import com.valvobex.wallpaper.data.model.Wallpaper
 import com.valvobex.wallpaper.ui.coins.CoinsViewLayout
 import com.valvobex.wallpaper.ui.coins.lucky.view.LuckyLayout
 import event.EventObserver
-import utils.showToast
+import utils.LinkUtils.showToast
 import factory.ViewModelFactoryProvider
 import kotlinx.coroutines.launch
 import listener.ResultListener
@@ -76,6 +76,7 @@ class LuckyActivity : BaseBindingActivity<ActivityLuckyBinding>(), ResultListene
 
         // Closing the ad without the reward goes to the cancel branch of selectReward.
         override fun onAdClosed(rewarded: Boolean) {
+            viewModel.rewardAdLoadDone = false
             selectReward(rewarded)
         }
     }

@@ -1,7 +1,7 @@
 package com.valvobex.wallpaper.ui.coins.lucky
 
 import com.cool.hd.tech.black.wallpapers.backgrounds.uhd4k.R
-import utils.showToast
+import utils.LinkUtils.showToast
 
 /**
  * Clears rewardAdLoadDone so a later background load does not show an ad, then resets the spin to

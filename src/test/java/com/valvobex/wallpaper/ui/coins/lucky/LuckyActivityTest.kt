@@ -64,6 +64,9 @@ class LuckyActivityTest {
         assertEquals(View.VISIBLE, activity.binding.watchAdLayout.visibility)
         spinTo(activity.binding.okLayout)
         assertEquals(2, activity.luckyPool.drawnItems.toSet().size)
+        // Coming back to the page shows no ad by itself (no third spin).
+        controller.pause().stop().restart().resume()
+        idle(5)
         controller.pause().stop()
         // A new view model (the next open) reads the balance and the day's spin state back.
         LuckyViewModel().run {
