@@ -7,3 +7,4 @@ typealias PickImageContract = ActivityResultContracts.GetContent
 
 /** Starts an intent for its result. */
 typealias IntentLaunchContract = ActivityResultContracts.StartActivityForResult
+typealias IntentResultContract = IntentLaunchContract

@@ -41,7 +41,10 @@ class DiyGravityViewModel : ViewModel() {
         made[element.url] = element
         diyGravity.elements.add(element)
         elements.value = diyGravity.elements.toList()
-        activity.supportFragmentManager.fragments.filterIsInstance<LoadingDialog>().forEach { it.dismissAllowingStateLoss() }
+        activity.supportFragmentManager.run {
+            executePendingTransactions() // the dialog shown just before is still pending
+            fragments.filterIsInstance<LoadingDialog>().forEach { it.dismissAllowingStateLoss() }
+        }
     }
 
     /** Saves the wallpaper and goes on to the upload screen. */

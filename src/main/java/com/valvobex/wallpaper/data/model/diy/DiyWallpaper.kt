@@ -37,6 +37,6 @@ class ParallaxLayer(var url: String = "", var power: ParallaxPower = ParallaxPow
 class DiyParallaxWallpaper(val layers: MutableList<ParallaxLayer> = mutableListOf()) : DiyWallpaper()
 
 /** One falling element of a gravity wallpaper; [density] sets its speed. */
-class GravityElement(var url: String = "", var density: Int = 100) : Serializable
+class GravityElement(var url: String = "", var density: Float = 100f) : Serializable
 
 class DiyGravityWallpaper(val elements: MutableList<GravityElement> = mutableListOf()) : DiyWallpaper()

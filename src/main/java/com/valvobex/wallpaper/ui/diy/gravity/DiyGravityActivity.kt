@@ -127,7 +127,7 @@ class DiyGravityActivity : DiyBaseActivity<DiyGravityBinding>() {
                 if (imageLayer != null) {
                     val uri = imageLayer.uri
                     // A faster speed means a lower density
-                    val density = 100 - progress
+                    val density = (100 - progress).toFloat()
                     val elements = viewModel.diyGravity.elements
                     val url = uri?.toString() ?: ""
                     // Every element with the same url gets the new density, so repeated copies of

@@ -11,6 +11,7 @@ import com.valvobex.wallpaper.data.model.diy.DiyGravityWallpaper
 import com.valvobex.wallpaper.ui.diy.crop.CropActivity
 import com.valvobex.wallpaper.ui.diy.utils.DIY_UPLOAD_ACTIVITY
 import dialog.DiyHintDialog
+import dialog.LoadingDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -64,19 +65,20 @@ class DiyGravityActivityTest {
         val b = activity.viewBinding
         pickAndCrop(activity) { b.addElement.performClick() }
         assertFalse(b.makeView.isEmpty())
+        assertTrue(activity.supportFragmentManager.fragments.none { it is LoadingDialog })
         val element = activity.viewModel.diyGravity.elements.single()
         assertTrue(File(Uri.parse(element.url).path!!).exists())
 
         b.seekSpeed.progress = 30
         shadowOf(b.seekSpeed).onSeekBarChangeListener.onStopTrackingTouch(b.seekSpeed)
-        assertEquals(70, element.density)
+        assertEquals(70f, element.density)
 
         b.toolbar.undoView.performClick()
         waitFor { activity.viewModel.diyGravity.elements.isEmpty() }
         assertTrue(b.makeView.isEmpty())
         b.toolbar.redoView.performClick()
         waitFor { activity.viewModel.diyGravity.elements.isNotEmpty() }
-        assertEquals(70, activity.viewModel.diyGravity.elements.single().density)
+        assertEquals(70f, activity.viewModel.diyGravity.elements.single().density)
 
         b.toolbar.actionView.performClick()
         waitFor { true }
