@@ -27,9 +27,9 @@ class DiyGetImageBridge(private val activity: ComponentActivity, scope: Coroutin
 
     private val pick = activity.registerForActivityResult(PickImageContract()) { picked ->
         if (picked == null) return@registerForActivityResult
-        val dir = File(activity.cacheDir, "diy").apply { mkdirs() }
-        DiyCleaner.dir = dir
-        val out = Uri.fromFile(File(dir, "crop_${System.nanoTime()}.png"))
+        val file = File(File(activity.filesDir, "diy").apply { mkdirs() }, "crop_${System.nanoTime()}.png")
+        DiyCleaner.files.add(file)
+        val out = Uri.fromFile(file)
         output = out
         crop.launch(CropActivity.createIntent(activity, source, buttonText, picked, out))
     }

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import cache.AppCache
 import com.valvobex.wallpaper.data.model.diy.DiyGravityWallpaper
 import com.valvobex.wallpaper.ui.diy.crop.CropActivity
-import com.valvobex.wallpaper.ui.diy.utils.DIY_UPLOAD_ACTIVITY
+import com.valvobex.wallpaper.ui.diy.upload.DiyUploadActivity
 import dialog.DiyHintDialog
 import dialog.LoadingDialog
 import org.junit.Assert.assertEquals
@@ -82,14 +82,17 @@ class DiyGravityActivityTest {
 
         b.toolbar.actionView.performClick()
         waitFor { true }
-        assertEquals(DIY_UPLOAD_ACTIVITY, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(DiyUploadActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals(4, AppCache.getInt("diy_type"))
         assertEquals(element.url, (AppCache.get("diy_wallpaper") as DiyGravityWallpaper).elements.single().url)
 
         activity.onBackPressed()
         waitFor { true }
-        assertTrue(activity.supportFragmentManager.fragments.any { it is DiyHintDialog })
+        val hint = activity.supportFragmentManager.fragments.single { it is DiyHintDialog } as DiyHintDialog
         assertFalse(activity.isFinishing)
+        (hint.dialog as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { activity.isFinishing }
+        assertTrue("a saved wallpaper keeps its images", File(Uri.parse(element.url).path!!).exists())
     }
 
     @Test

@@ -9,7 +9,7 @@ import cache.AppCache
 import com.valvobex.wallpaper.data.model.diy.DiyParallaxWallpaper
 import com.valvobex.wallpaper.ui.diy.gravity.pickAndCrop
 import com.valvobex.wallpaper.ui.diy.gravity.waitFor
-import com.valvobex.wallpaper.ui.diy.utils.DIY_UPLOAD_ACTIVITY
+import com.valvobex.wallpaper.ui.diy.upload.DiyUploadActivity
 import androidx.lifecycle.ViewModelProvider
 import parallax.ParallaxViewModel
 import org.junit.Assert.assertEquals
@@ -60,7 +60,7 @@ class DiyParallaxActivityTest {
 
         b.toolbar.actionView.performClick()
         waitFor { true }
-        val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.first { it.component != null && it.component!!.className == DIY_UPLOAD_ACTIVITY }
+        val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.first { it.component != null && it.component!!.className == DiyUploadActivity::class.java.name }
         assertTrue(started.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
         val saved = AppCache.get("diy_wallpaper") as DiyParallaxWallpaper
         assertEquals(photo.toString(), saved.imgUrl)
