@@ -9,8 +9,9 @@ import androidx.appcompat.app.AppCompatActivity
 import cache.AppCache
 import com.valvobex.wallpaper.data.model.diy.DiyGravityWallpaper
 import com.valvobex.wallpaper.ui.diy.crop.CropActivity
-import com.valvobex.wallpaper.ui.diy.utils.DIY_UPLOAD_ACTIVITY
+import com.valvobex.wallpaper.ui.diy.upload.DiyUploadActivity
 import dialog.DiyHintDialog
+import dialog.LoadingDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -64,30 +65,34 @@ class DiyGravityActivityTest {
         val b = activity.viewBinding
         pickAndCrop(activity) { b.addElement.performClick() }
         assertFalse(b.makeView.isEmpty())
+        assertTrue(activity.supportFragmentManager.fragments.none { it is LoadingDialog })
         val element = activity.viewModel.diyGravity.elements.single()
         assertTrue(File(Uri.parse(element.url).path!!).exists())
 
         b.seekSpeed.progress = 30
         shadowOf(b.seekSpeed).onSeekBarChangeListener.onStopTrackingTouch(b.seekSpeed)
-        assertEquals(70, element.density)
+        assertEquals(70f, element.density)
 
         b.toolbar.undoView.performClick()
         waitFor { activity.viewModel.diyGravity.elements.isEmpty() }
         assertTrue(b.makeView.isEmpty())
         b.toolbar.redoView.performClick()
         waitFor { activity.viewModel.diyGravity.elements.isNotEmpty() }
-        assertEquals(70, activity.viewModel.diyGravity.elements.single().density)
+        assertEquals(70f, activity.viewModel.diyGravity.elements.single().density)
 
         b.toolbar.actionView.performClick()
         waitFor { true }
-        assertEquals(DIY_UPLOAD_ACTIVITY, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(DiyUploadActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals(4, AppCache.getInt("diy_type"))
         assertEquals(element.url, (AppCache.get("diy_wallpaper") as DiyGravityWallpaper).elements.single().url)
 
         activity.onBackPressed()
         waitFor { true }
-        assertTrue(activity.supportFragmentManager.fragments.any { it is DiyHintDialog })
+        val hint = activity.supportFragmentManager.fragments.single { it is DiyHintDialog } as DiyHintDialog
         assertFalse(activity.isFinishing)
+        (hint.dialog as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { activity.isFinishing }
+        assertTrue("a saved wallpaper keeps its images", File(Uri.parse(element.url).path!!).exists())
     }
 
     @Test
