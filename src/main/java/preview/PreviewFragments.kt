@@ -31,15 +31,16 @@ class GravityPreviewFragment : StaticPreviewFragment()
 
 class AnimPreviewFragment : StaticPreviewFragment()
 
-/** Plays the video wallpaper's file, looping. */
+/** Plays the video wallpaper's file, looping; one with no file (the shipped ones) shows its image. */
 class VideoPreviewFragment : StaticPreviewFragment() {
+    private val videoUrl get() = (model.wallpaper.value as? VideoWallpaper)?.videoUrl.orEmpty()
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        VideoView(requireContext())
+        if (videoUrl.isEmpty()) super.onCreateView(inflater, container, savedInstanceState) else VideoView(requireContext())
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        model.wallpaper.observe(viewLifecycleOwner) {
-            (view as VideoView).setVideoPath((it as? VideoWallpaper)?.videoUrl ?: return@observe)
-            view.setOnPreparedListener { player -> player.isLooping = true; view.start() }
-        }
+        if (view !is VideoView) return super.onViewCreated(view, savedInstanceState)
+        view.setVideoPath(videoUrl)
+        view.setOnPreparedListener { player -> player.isLooping = true; view.start() }
     }
 }

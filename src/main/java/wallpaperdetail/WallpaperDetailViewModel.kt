@@ -7,12 +7,12 @@ import adsdk.AdUnit
 import android.app.Activity
 import android.app.Application
 import android.content.Context
-import android.net.Uri
 import android.os.Bundle
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import app.wallpaper.setas.SetAsViewModel
 import com.valvobex.wallpaper.data.CoinRepository
 import com.valvobex.wallpaper.data.WallpaperStateStore
 import com.valvobex.wallpaper.data.model.VideoWallpaper
@@ -22,7 +22,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
-import java.net.URL
 
 /** The detail screen's wallpaper: its lock, the unlock reward ad, its files and the set result. */
 open class WallpaperDetailViewModel(application: Application) : AndroidViewModel(application) {
@@ -116,12 +115,7 @@ open class WallpaperDetailViewModel(application: Application) : AndroidViewModel
     }
 
     private fun fetch(context: Context, url: String, file: File) {
-        val uri = Uri.parse(url)
-        val input = when (uri.scheme) {
-            null -> File(url).inputStream()
-            "http", "https" -> URL(url).openStream()
-            else -> context.contentResolver.openInputStream(uri)
-        } ?: return
+        val input = SetAsViewModel.open(context, url) ?: return
         file.parentFile?.mkdirs()
         input.use { source -> file.outputStream().use { source.copyTo(it) } }
     }

@@ -38,8 +38,10 @@ class DrawerTest {
 
     private fun click(activity: MainActivity, name: Int) {
         activity.binding.drawerLayout.openDrawer(Gravity.START)
-        val entry = activity.drawerAdapter.items.filterIsInstance<EntryItem>().first { it.name == activity.getString(name) }
-        entry.onClick(activity.binding.drawerList)
+        val row = activity.drawerAdapter.items.indexOfFirst { it is EntryItem && it.name == activity.getString(name) }
+        activity.binding.drawerList.scrollToPosition(row)
+        idle()
+        activity.binding.drawerList.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
         idle()
     }
 

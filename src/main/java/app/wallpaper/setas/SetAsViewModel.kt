@@ -23,6 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
+import java.io.InputStream
 import java.net.URL
 
 class SetResult(val success: Boolean, val showToast: Boolean)
@@ -75,16 +76,20 @@ class SetAsViewModel(application: Application) : AndroidViewModel(application) {
     companion object {
         private const val ASSET_PATH = "/android_asset/"
 
-        /** Reads the image at [url] (a file path, file: (assets too), content: or http(s): address); null when it cannot. */
-        fun readImage(context: Context, url: String): Bitmap? = try {
+        /** Opens [url]: a file path, file: (assets too), content: or http(s): address. */
+        fun open(context: Context, url: String): InputStream? {
             val uri = Uri.parse(url)
-            val stream = when {
+            return when {
                 uri.path.orEmpty().startsWith(ASSET_PATH) -> context.assets.open(uri.path!!.removePrefix(ASSET_PATH))
                 uri.scheme == null -> File(url).inputStream()
                 uri.scheme in listOf("content", "file", "android.resource") -> context.contentResolver.openInputStream(uri)
                 else -> URL(url).openStream()
             }
-            stream?.use { BitmapFactory.decodeStream(it) }
+        }
+
+        /** Reads the image at [url] (see [open]); null when it cannot. */
+        fun readImage(context: Context, url: String): Bitmap? = try {
+            open(context, url)?.use { BitmapFactory.decodeStream(it) }
         } catch (e: Exception) {
             Log.e("SetAsViewModel", "cannot read $url", e)
             null

@@ -27,7 +27,7 @@ object WallpaperRepository {
                 key = json.getString("key")
                 url = json.getString("url")
                 author = Author(json.optString("author"))
-                lock = Lock(json.optInt("coinCount"), json.optBoolean("puzzle"))
+                lock = Lock(json.optInt("coinCount"), json.optBoolean("puzzle"), json.optBoolean("rewardAd"))
                 unlockByCoin = json.optBoolean("unlockByCoin")
                 WallpaperStateStore.read(this)
             }

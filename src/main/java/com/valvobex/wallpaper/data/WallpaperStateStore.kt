@@ -26,10 +26,4 @@ object WallpaperStateStore {
         }
         return wallpaper
     }
-
-    /** Keys of the wallpapers whose saved state is set or liked. */
-    fun keysSetOrLiked(): List<String> = SPUtils.prefs?.all.orEmpty().mapNotNull { (key, value) ->
-        val json = (value as? String)?.takeIf { key.startsWith(PREFIX) }?.let(::JSONObject)
-        key.removePrefix(PREFIX).takeIf { json != null && (json.optInt("set") == 1 || json.optInt("likedState") == 1) }
-    }
 }

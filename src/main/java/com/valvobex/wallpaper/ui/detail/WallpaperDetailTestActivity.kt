@@ -212,8 +212,8 @@ class WallpaperDetailTestActivity : BaseBindingActivity<WallpaperDetailTestBindi
         }
 
         AnalyticsReporter.reportDetailShow(wallpaper, source)
-        // From a push, a lucky-reward wallpaper only preloads its reward ad, and only when
-        // isRewardAd allows it. Any other wallpaper opens the set-as dialog immediately.
+        // From a push, a locked wallpaper starts its unlock ad when it unlocks by ad. Any other
+        // wallpaper opens the set-as dialog immediately.
         if (fromPush) {
             if (mainViewModel.isLocked()) {
                 if (mainViewModel.isUnlockByAd()) {
@@ -444,15 +444,14 @@ class WallpaperDetailTestActivity : BaseBindingActivity<WallpaperDetailTestBindi
     }
 
     /**
-     * A lucky-reward wallpaper always shows "unlock". Otherwise the set-wallpaper style is used
+     * A locked wallpaper always shows "unlock". Otherwise the set-wallpaper style is used
      * for VIP users, when download is switched off remotely, or while a download is running. The
      * download style is used in every other case.
      */
     private fun updateFunctionButton() {
         if (mainViewModel.isLocked()) {
             binding.tvFunction.text = getString(R.string.unlock)
-            // The visibility report is skipped once the lucky action was clicked or while the
-            // reward is showing.
+            // Made visible only when it unlocks by neither puzzle nor coin.
             if (!mainViewModel.isUnlockByPuzzle() && !mainViewModel.isUnlockByCoin()) {
                 binding.tvFunction.visible()
             }

@@ -1,8 +1,5 @@
 package com.valvobex.wallpaper.ui.setas
 
-import android.content.ActivityNotFoundException
-import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
@@ -13,6 +10,7 @@ import com.bumptech.glide.Glide
 import com.cool.hd.tech.black.wallpapers.backgrounds.uhd4k.R
 import com.valvobex.wallpaper.data.model.args.WallpaperArgs
 import prefs.SPUtils
+import utils.LinkUtils
 
 /**
  * The page after a successful set (AppCache "wallpaper_args"); for the rate follow type
@@ -37,16 +35,10 @@ class SetWpSuccessActivity : AppCompatActivity() {
         AlertDialog.Builder(this)
             .setTitle(R.string.rate_title)
             .setMessage(R.string.rate_message)
-            .setPositiveButton(R.string.rate_now) { _, _ -> openStore() }
+            .setPositiveButton(R.string.rate_now) { _, _ ->
+                if (!LinkUtils.openInPlayStore(this, packageName, null)) LinkUtils.showToast(this, R.string.cannot_find_play_store)
+            }
             .setNegativeButton(R.string.rate_later, null)
             .show()
-    }
-
-    private fun openStore() {
-        try {
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
-        } catch (e: ActivityNotFoundException) {
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
-        }
     }
 }

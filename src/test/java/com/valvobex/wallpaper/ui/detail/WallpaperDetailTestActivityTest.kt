@@ -1,12 +1,12 @@
 package com.valvobex.wallpaper.ui.detail
 
 import android.content.Intent
-import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import app.wallpaper.setas.SetAsWallpaperFragment
 import cache.AppCache
+import com.valvobex.wallpaper.data.WallpaperRepository
 import com.valvobex.wallpaper.data.WallpaperStateStore
 import com.valvobex.wallpaper.data.model.Wallpaper
 import org.junit.Assert.assertEquals
@@ -48,19 +48,17 @@ class WallpaperDetailTestActivityTest {
 
     @Test
     fun functionButtonSetsTheWallpaperAndTheScreenRefreshesOnResume() {
-        val file = File(RuntimeEnvironment.getApplication().cacheDir, "t.png")
-        file.outputStream().use { Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        open(Wallpaper(key = "t1", url = file.absolutePath))
+        open(WallpaperRepository.load(RuntimeEnvironment.getApplication()).first { it.key == "static_1" })
         binding.tvFunction.performClick()
         idle()
         setAsDialog()!!.binding.setAsWallpaperTV.performClick()
         waitFor { setAsDialog() == null }
-        assertEquals(1, WallpaperStateStore.read(Wallpaper(key = "t1")).state.set)
+        assertEquals(1, WallpaperStateStore.read(Wallpaper(key = "static_1")).state.set)
         val model = ViewModelProvider(activity)[WallpaperDetailViewModel::class.java]
         assertFalse(model.refreshData)
         controller.pause().resume()
         waitFor { model.refreshData }
-        assertTrue(File(activity.filesDir, "wallpapers/t1_0").exists())
+        assertTrue(File(activity.filesDir, "wallpapers/static_1_0").exists())
     }
 
     @Test
