@@ -1,7 +1,5 @@
 package com.valvobex.wallpaper.data.model
 
-import android.os.Parcel
-import android.os.Parcelable
 import java.io.Serializable
 
 class Author(var name: String? = null) : Serializable
@@ -21,18 +19,7 @@ open class Wallpaper(
     var unlockByCoin: Boolean = false,
     var hasMysteryAndUnlock: Boolean = false,
     var state: WallpaperState = WallpaperState()
-) : Parcelable, Serializable {
-    override fun describeContents() = 0
-    override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeSerializable(this)
-
-    companion object {
-        @JvmField
-        val CREATOR = object : Parcelable.Creator<Wallpaper> {
-            override fun createFromParcel(source: Parcel) = source.readSerializable() as Wallpaper
-            override fun newArray(size: Int) = arrayOfNulls<Wallpaper>(size)
-        }
-    }
-}
+) : SerialParcelable()
 
 /** [videoUrl]: the video file the video wallpaper service plays. */
 class VideoWallpaper(var videoUrl: String = "") : Wallpaper()

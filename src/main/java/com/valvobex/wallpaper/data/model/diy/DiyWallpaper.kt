@@ -1,7 +1,6 @@
 package com.valvobex.wallpaper.data.model.diy
 
-import android.os.Parcel
-import android.os.Parcelable
+import com.valvobex.wallpaper.data.model.SerialParcelable
 import java.io.Serializable
 import java.util.UUID
 
@@ -12,18 +11,7 @@ open class DiyWallpaper(
     var bgColor: String = "",
     var title: String = "",
     var designer: String = ""
-) : Parcelable, Serializable {
-    override fun describeContents() = 0
-    override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeSerializable(this)
-
-    companion object {
-        @JvmField
-        val CREATOR = object : Parcelable.Creator<DiyWallpaper> {
-            override fun createFromParcel(source: Parcel) = source.readSerializable() as DiyWallpaper
-            override fun newArray(size: Int) = arrayOfNulls<DiyWallpaper>(size)
-        }
-    }
-}
+) : SerialParcelable()
 
 fun emptyDiyWallpaper() = DiyWallpaper()
 

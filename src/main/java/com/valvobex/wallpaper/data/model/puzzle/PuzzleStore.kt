@@ -1,7 +1,6 @@
 package com.valvobex.wallpaper.data.model.puzzle
 
-import android.os.Parcel
-import android.os.Parcelable
+import com.valvobex.wallpaper.data.model.SerialParcelable
 import java.io.Serializable
 
 /** A store item: [type] 1 is had by watching a reward ad, any other type costs [price] coins. */
@@ -16,16 +15,8 @@ class StoreItem(val type: Int, val amount: Int, val price: Int) : Serializable {
 }
 
 /** The puzzle store: hint items and life items. */
-class PuzzleStore(val hint: List<StoreItem>?, val life: List<StoreItem>?) : Parcelable, Serializable {
-    override fun describeContents() = 0
-    override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeSerializable(this)
-
+class PuzzleStore(val hint: List<StoreItem>?, val life: List<StoreItem>?) : SerialParcelable() {
     companion object {
-        @JvmField
-        val CREATOR = object : Parcelable.Creator<PuzzleStore> {
-            override fun createFromParcel(source: Parcel) = source.readSerializable() as PuzzleStore
-            override fun newArray(size: Int) = arrayOfNulls<PuzzleStore>(size)
-        }
 
         /** The items that ship with the app. */
         fun shipped() = PuzzleStore(
