@@ -66,9 +66,9 @@ open class AdPlacement(val oid: String, private val noAdsForVip: Boolean = true)
         return true
     }
 
-    /** Puts the loaded banner into [parent] until [lifecycle] ends. */
+    /** Puts the loaded banner into [parent] until [lifecycle] ends; a destroyed [lifecycle] takes none. */
     fun show(lifecycle: Lifecycle, parent: ViewGroup) {
-        if (!loaded) return
+        if (!loaded || lifecycle.currentState == Lifecycle.State.DESTROYED) return
         loaded = false
         AdNetwork.showIn(parent, lifecycle, oid)
     }

@@ -6,6 +6,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.os.Build
 import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
@@ -99,7 +100,8 @@ class SetAsViewModel(application: Application) : AndroidViewModel(application) {
         suspend fun setImage(context: Context, url: String, flags: Int): Boolean = withContext(Dispatchers.IO) {
             val bitmap = readImage(context, url) ?: return@withContext false
             try {
-                WallpaperManager.getInstance(context).setBitmap(bitmap, null, true, flags)
+                val manager = WallpaperManager.getInstance(context)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) manager.setBitmap(bitmap, null, true, flags) else manager.setBitmap(bitmap)
                 true
             } catch (e: Exception) {
                 Log.e("SetAsViewModel", "cannot set $url", e)

@@ -17,6 +17,7 @@ import com.valvobex.wallpaper.data.model.Wallpaper
 import com.valvobex.wallpaper.data.model.WallpaperState
 import com.valvobex.wallpaper.ui.puzzle.PuzzleActivity
 import com.valvobex.wallpaper.ui.setas.SetWpSuccessActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -47,6 +48,11 @@ class WallpaperDetailActivityTest {
         return activity
     }
 
+    @After
+    fun close() {
+        controller.pause().stop().destroy()
+    }
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun waitFor(check: () -> Boolean) {
@@ -73,14 +79,17 @@ class WallpaperDetailActivityTest {
     }
 
     @Test
-    fun likeThroughRewardAdIsSavedAndShownOnReopen() {
+    fun likeThroughRewardAdIsSavedAndShownOnReopenWithItsBanner() {
         open(Wallpaper(key = "l1"))
+        assertTrue(binding.adLayout.childCount > 0)
         binding.ivLikeWallpaper.performClick()
         assertEquals(View.VISIBLE, binding.likeLayout.visibility)
         binding.okLayout.performClick()
         waitFor { binding.likeLayout.visibility == View.GONE }
         assertEquals(1, WallpaperStateStore.read(Wallpaper(key = "l1")).state.likedState)
+        controller.pause().stop().destroy()
         open(Wallpaper(key = "l1"))
+        assertTrue(binding.adLayout.childCount > 0)
         assertEquals(R.drawable.detail_liked, shadowOf(binding.ivLikeWallpaper.drawable).createdFromResId)
     }
 

@@ -166,6 +166,8 @@ class DiyUploadActivity : BaseBindingActivity<ActivityDiyUploadBinding>() {
     }
 
     fun saveAndFinish() {
+        diyWallpaper.title = viewModel.title
+        diyWallpaper.designer = viewModel.designer
         DiyHelper.saveWallpaper(context, diyWallpaper)
         finish()
     }

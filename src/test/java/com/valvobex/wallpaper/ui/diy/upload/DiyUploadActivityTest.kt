@@ -69,7 +69,7 @@ class DiyUploadActivityTest {
         assertEquals("Ann", upload.fields["designer"])
         assertArrayEquals(byteArrayOf(1, 2, 3), upload.image)
         assertEquals(app.getString(R.string.upload_success), ShadowToast.getTextOfLatestToast())
-        assertTrue(saved())
+        assertEquals("Sky", DiyHelper.getWallpapers(app).single { it.id == wallpaper.id }.title)
     }
 
     @Test
