@@ -13,7 +13,7 @@ interface AvatarItem {
     fun onPieceDropped(piece: PuzzlePiece, x: Float, y: Float)
 }
 
-/** Drags a piece of the list and drops it where the finger lifts. */
+/** Drags a piece of the list (the list does not take the gesture) and drops it where the finger lifts. */
 class AvatarViewHolder(private val piece: PuzzlePiece, private val listener: AvatarItem) : View.OnTouchListener {
     private var downX = 0f
     private var downY = 0f
@@ -24,6 +24,7 @@ class AvatarViewHolder(private val piece: PuzzlePiece, private val listener: Ava
             MotionEvent.ACTION_DOWN -> {
                 downX = event.rawX
                 downY = event.rawY
+                v.parent.requestDisallowInterceptTouchEvent(true)
             }
             MotionEvent.ACTION_MOVE -> {
                 v.translationX = event.rawX - downX

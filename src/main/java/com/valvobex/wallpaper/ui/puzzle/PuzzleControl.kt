@@ -4,8 +4,10 @@ import app.puzzle.actions.AvatarItem
 import app.puzzle.actions.ShowResurgenceDialogAction
 import android.graphics.Bitmap
 import android.graphics.Rect
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
+import androidx.core.view.doOnLayout
 import com.cool.hd.tech.black.wallpapers.backgrounds.uhd4k.R
 import com.valvobex.wallpaper.data.model.puzzle.PuzzlePiece
 import event.Event
@@ -28,26 +30,49 @@ class PuzzleControl(private val activity: PuzzleActivity, private val grid: Int)
     val slots = ArrayList<ImageView>()
     private val startTime = System.currentTimeMillis()
 
-    fun start(image: Bitmap) {
+    /** Cuts [image] into the board's pieces once the board's room has its size. */
+    fun start(image: Bitmap) = (activity.binding.board.parent as View).doOnLayout { cut(it, image) }
+
+    private fun cut(room: View, image: Bitmap) {
         val board = activity.binding.board
-        val width = activity.resources.displayMetrics.widthPixels * 4 / 5 / grid * grid
-        val height = width * image.height / image.width / grid * grid
-        board.layoutParams = board.layoutParams.apply { this.width = width; this.height = height }
+        val (width, height) = fit(room, image)
         val scaled = Bitmap.createScaledBitmap(image, width, height, true)
         val w = width / grid
         val h = height / grid
+        // a piece is 3/5 of its slot, and no higher than the piece list
+        val scale = minOf(0.6f, activity.binding.pieceList.measuredHeight * 0.9f / h)
         for (row in 0 until grid) for (col in 0 until grid) {
             val tag = "slot_${row}_$col"
             slots += ImageView(activity).also {
                 it.tag = tag
                 it.setBackgroundResource(R.drawable.bg_puzzle_slot_b)
-                board.addView(it, FrameLayout.LayoutParams(w, h).apply { leftMargin = col * w; topMargin = row * h })
+                board.addView(it)
             }
-            pieces += PuzzlePiece(Bitmap.createBitmap(scaled, col * w, row * h, w, h), w * 3 / 5, h * 3 / 5, 8, 8, tag)
+            pieces += PuzzlePiece(Bitmap.createBitmap(scaled, col * w, row * h, w, h), (w * scale).toInt(), (h * scale).toInt(), 8, 8, tag)
+        }
+        place(width, height)
+        // the board follows its room, which shrinks when the ad comes in
+        room.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+            fit(room, image).let { if (it.first != board.layoutParams.width) room.post { place(it.first, it.second) } }
         }
         pieces.shuffle()
         activity.adapter.setPieces(pieces)
         refreshLives()
+    }
+
+    /** The largest board in [room] (what the header, the boxes, the piece list and the ad leave) in [image]'s aspect ratio. */
+    private fun fit(room: View, image: Bitmap): Pair<Int, Int> {
+        val width = minOf(room.width, room.height * image.width / image.height) / grid * grid
+        return width to width * image.height / image.width / grid * grid
+    }
+
+    /** Sizes the board and lays its slots out in rows. */
+    private fun place(width: Int, height: Int) {
+        val board = activity.binding.board
+        board.layoutParams = board.layoutParams.apply { this.width = width; this.height = height }
+        val w = width / grid
+        val h = height / grid
+        slots.forEachIndexed { i, slot -> slot.layoutParams = FrameLayout.LayoutParams(w, h).apply { leftMargin = i % grid * w; topMargin = i / grid * h } }
     }
 
     override fun onPieceDropped(piece: PuzzlePiece, x: Float, y: Float) {

@@ -3,7 +3,6 @@ package com.valvobex.wallpaper.ui.puzzle
 import adnetwork.AdNetwork
 import ads.PuzzleRewardAd
 import android.app.Activity
-import android.graphics.Bitmap
 import android.graphics.Rect
 import android.os.Looper
 import android.view.MotionEvent
@@ -12,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cache.AppCache
 import com.cool.hd.tech.black.wallpapers.backgrounds.uhd4k.R
 import com.valvobex.wallpaper.data.CoinRepository
+import com.valvobex.wallpaper.data.WallpaperRepository
 import com.valvobex.wallpaper.data.WallpaperStateStore
 import com.valvobex.wallpaper.data.model.Wallpaper
 import org.junit.After
@@ -35,7 +35,7 @@ import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h800dp")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PuzzleActivityTest {
     private lateinit var activity: PuzzleActivity
@@ -50,13 +50,12 @@ class PuzzleActivityTest {
 
     private fun idle(ms: Long = 50) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** Starts the game as the detail screen does, on an image file the test made (or a broken one). */
+    /** Starts the game as the detail screen does, on the shipped puzzle wallpaper (or a broken image file). */
     private fun start(readable: Boolean = true) {
-        val file = File(RuntimeEnvironment.getApplication().cacheDir, "puzzle.png")
-        if (readable) file.outputStream().use { Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        else file.writeText("not an image")
+        val app = RuntimeEnvironment.getApplication()
+        val file = File(app.cacheDir, "puzzle.png").apply { writeText("not an image") }
         AppCache.put("source", "test")
-        AppCache.put("wallpaper", Wallpaper(key = "p1", url = file.path))
+        AppCache.put("wallpaper", if (readable) WallpaperRepository.load(app).first { it.key == "static_3" } else Wallpaper(key = "p1", url = file.path))
         AppCache.put("puzzle_play_mode", 1)
         activity = Robolectric.buildActivity(PuzzleActivity::class.java).setup().get()
         repeat(300) {
@@ -66,14 +65,20 @@ class PuzzleActivityTest {
         }
     }
 
-    /** Drags the first piece of the list onto its own slot or onto another one. */
+    /** Drags the first piece of the list onto its own slot or onto another one, as a finger does, through the window. */
     private fun dropFirstPiece(ownSlot: Boolean) {
         idle()
         val piece = activity.binding.pieceList.getChildAt(0).findViewById<View>(R.id.iv_piece)
         val slot = activity.control.slots.first { (it.tag == piece.tag) == ownSlot }
-        val rect = Rect().also { slot.getGlobalVisibleRect(it) }
-        piece.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
-        piece.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, rect.exactCenterX(), rect.exactCenterY(), 0))
+        val from = Rect().also { piece.getGlobalVisibleRect(it) }
+        val to = Rect().also { slot.getGlobalVisibleRect(it) }
+        fun touch(action: Int, step: Int) = activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+            from.exactCenterX() + (to.exactCenterX() - from.exactCenterX()) * step / 10, from.exactCenterY() + (to.exactCenterY() - from.exactCenterY()) * step / 10, 0))
+        touch(MotionEvent.ACTION_DOWN, 0)
+        for (step in 1..10) touch(MotionEvent.ACTION_MOVE, step)
+        // the piece follows the finger out of the list onto the board
+        assertTrue(Rect().also { piece.getGlobalVisibleRect(it) }.contains(to.centerX(), to.centerY()))
+        touch(MotionEvent.ACTION_UP, 10)
     }
 
     private fun loseAllLives() {
@@ -86,12 +91,13 @@ class PuzzleActivityTest {
     @Test
     fun everyPieceOnItsSlotFinishesOkWithCoins() {
         start()
+        assertTrue(activity.binding.pieceList.height > 0)
         val before = CoinRepository.getCoins()
         repeat(9) { dropFirstPiece(true) }
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(before + activity.control.pendingCoins, CoinRepository.getCoins())
-        assertTrue(WallpaperStateStore.read(Wallpaper(key = "p1")).state.unlocked)
+        assertTrue(WallpaperStateStore.read(Wallpaper(key = "static_3")).state.unlocked)
     }
 
     @Test
