@@ -30,8 +30,8 @@ class PuzzleControl(private val activity: PuzzleActivity, private val grid: Int)
     val slots = ArrayList<ImageView>()
     private val startTime = System.currentTimeMillis()
 
-    /** Cuts [image] into the board's pieces once the board's room has its size. */
-    fun start(image: Bitmap) = (activity.binding.board.parent as View).doOnLayout { cut(it, image) }
+    /** Cuts [image] into the board's pieces once the board's room has its size, after that layout pass (counts set in it would keep their old width). */
+    fun start(image: Bitmap) = (activity.binding.board.parent as View).doOnLayout { it.post { cut(it, image) } }
 
     private fun cut(room: View, image: Bitmap) {
         val board = activity.binding.board

@@ -92,6 +92,8 @@ class PuzzleActivityTest {
     fun everyPieceOnItsSlotFinishesOkWithCoins() {
         start()
         assertTrue(activity.binding.pieceList.height > 0)
+        idle()
+        activity.binding.sceneLiveBox.mark.let { assertTrue(it.width > it.paddingLeft + it.paddingRight) }
         val before = CoinRepository.getCoins()
         repeat(9) { dropFirstPiece(true) }
         assertTrue(activity.isFinishing)
