@@ -134,8 +134,8 @@ class PuzzleStoreDialog : BaseDialogFragment() {
             adapter.userCoin = coin
             adapter.notifyDataSetChanged()
         }
-        // Sets the label to the delivered value but leaves lifeAmount unchanged. A later count-up
-        // therefore starts from the older lifeAmount.
+        // Sets the label to the delivered value. lifeAmount already holds it for a purchase, as
+        // startStoreAction sets it when its count-up starts.
         liveViewModel.storeLiveFlow.observe(viewLifecycleOwner, EventObserver { lives ->
             //购买了体力
             clearLoading(2)
@@ -205,17 +205,17 @@ class PuzzleStoreDialog : BaseDialogFragment() {
             binding.actionHint
         }
         // For example, lifeAmount 3 and amount 5 counts the label from 3 to 8. The field becomes 8
-        // only when the animation ends, so a second buy before then also starts from 3.
+        // at once, so a second buy during the count starts from 8, and each count ends on the
+        // field's latest total.
         val finalAmount = startAmount + amount
+        if (type == 2) {
+            lifeAmount = finalAmount
+        } else {
+            hintAmount = finalAmount
+        }
         animateCount(lifecycleScope, startAmount, finalAmount, 0L, CountUpdateListener { value ->
             actionView.text = "x $value"
-        }) {
-            if (type == 2) {
-                lifeAmount = finalAmount
-            } else {
-                hintAmount = finalAmount
-            }
-        }
+        }) { actionView.text = "x ${if (type == 2) lifeAmount else hintAmount}" }
     }
 
 

@@ -84,6 +84,8 @@ class WallpaperDetailActivity : BaseBindingActivity<ActivityWallpaperDetailBindi
     private var hasPushWallpaper: Boolean = false
     private var downloadPending: Boolean = false
     private var source = ""
+    /** The banner's load listener added in onResume, taken off the shared banner in onPause. */
+    private var bannerListener: AdCallback? = null
     private val detailViewModel: WallpaperDetailViewModel by viewModels { viewModelFactory() }
     private val unlockViewModel: WallpaperUnlockViewModel by viewModels()
     private val likeViewModel: WallpaperLikeViewModel by viewModels { viewModelFactory() }
@@ -561,6 +563,11 @@ class WallpaperDetailActivity : BaseBindingActivity<ActivityWallpaperDetailBindi
         super.onDestroy()
     }
 
+    override fun onPause() {
+        super.onPause()
+        bannerListener?.let(DetailBannerAd::removeListener)
+    }
+
     override fun onResume() {
         super.onResume()
         // If reading the network state fails, the device is treated as offline.
@@ -597,15 +604,15 @@ class WallpaperDetailActivity : BaseBindingActivity<ActivityWallpaperDetailBindi
                         banner.show(lifecycle, viewGroup)
                         runWhenResumed { binding.tvAdLoading.visibility = View.GONE }
                     } else {
-                        // If the banner loads later, this listener shows it. If load() refuses,
-                        // the loading hint is hidden at once.
+                        // If the banner loads later while this screen is resumed, this listener
+                        // shows it. If load() refuses, the loading hint is hidden at once.
                         banner.addListener(object : AdCallback() {
                             override fun onAdLoaded(oid: String, adId: AdUnit) {
                                 super.onAdLoaded(oid, adId)
                                 banner.show(lifecycle, viewGroup)
                                 runWhenResumed { binding.tvAdLoading.visibility = View.GONE }
                             }
-                        })
+                        }.also { bannerListener = it })
                         if (!banner.load(this)) {
                             runWhenResumed { binding.tvAdLoading.visibility = View.GONE }
                         }

@@ -79,6 +79,8 @@ class WallpaperDetailTestActivity : BaseBindingActivity<WallpaperDetailTestBindi
     private var source = ""
     private var fromPush = false
     private var needRefresh = false
+    /** The banner's load listener added in onResume, taken off the shared banner in onPause. */
+    private var bannerListener: AdCallback? = null
 
     private var isDownloading = false
 
@@ -491,6 +493,11 @@ class WallpaperDetailTestActivity : BaseBindingActivity<WallpaperDetailTestBindi
      * for it, then preloads the other ad types. The push enter and exit ads are preloaded only
      * when opened from a push.
      */
+    override fun onPause() {
+        super.onPause()
+        bannerListener?.let(DetailBannerAd::removeListener)
+    }
+
     override fun onResume() {
         super.onResume()
 
@@ -524,12 +531,12 @@ class WallpaperDetailTestActivity : BaseBindingActivity<WallpaperDetailTestBindi
                         DetailBannerAd.show(lifecycle, adContainer)
                         runWhenResumed { binding.tvAdLoading.visibility = View.GONE }
                     } else {
-                        // The listener may fire later. Unlike the other paths, it touches the
-                        // views without waiting for a resumed state.
+                        // The listener may fire later, while this screen is resumed (onPause
+                        // takes it off), so it touches the views at once.
                         DetailBannerAd.addListener(object : AdCallback() { override fun onAdLoaded(oid: String, adId: AdUnit) {
                             DetailBannerAd.show(lifecycle, adContainer)
                             binding.tvAdLoading.visibility = View.GONE
-                        } })
+                        } }.also { bannerListener = it })
                         if (!DetailBannerAd.load(this)) {
                             runWhenResumed { binding.tvAdLoading.visibility = View.GONE }
                         }

@@ -478,10 +478,14 @@ class CropActivity : BaseBindingActivity<ActivityCropBinding>() {
                 AppCache.put("target_aspect_default_index", 0)
                 if (actionText.isNotEmpty()) {
                     AppCache.put("diy_toolbar_action_text", actionText)
+                } else {
+                    AppCache.get("diy_toolbar_action_text", remove = true)
                 }
 
                 // Max output sizes are stored only when both are positive. A single bound is never
-                // stored.
+                // stored; both are then 0 (no bound), so an earlier launch's bounds are not kept.
+                AppCache.put("output_max_width", 0)
+                AppCache.put("output_max_height", 0)
                 if (maxWidth != null && maxWidth > 0) {
                     if (maxHeight != null && maxHeight > 0) {
                         AppCache.put("output_max_width", maxWidth)

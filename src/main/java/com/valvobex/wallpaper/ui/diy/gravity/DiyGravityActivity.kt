@@ -243,10 +243,10 @@ class DiyGravityActivity : DiyBaseActivity<DiyGravityBinding>() {
         }
 
         override fun onBackClick() {
-            // OK here only goes back; the cache is not cleared and no ok_click event is logged.
+            // OK here clears the cache as system back does, but logs no ok_click event.
             showHintDialog(
                 { super@DiyGravityActivity.onBackPressed() },
-                { super@DiyGravityActivity.onBackPressed();true }
+                { AppScope.launch { DiyGravityViewModel.clearCache() }; super@DiyGravityActivity.onBackPressed();true }
             )
             AnalyticsReporter.logEvent("diy_page", "back_click", viewModel.extra)
         }

@@ -52,9 +52,12 @@ class CropActivityTest {
 
     @Test
     fun squareRatioSavesSquarePng() {
+        // An earlier launch with output bounds leaves none to this one, which has none.
+        CropActivity.createIntent(app, "test", "Next", Uri.EMPTY, null, 50, 50)
         val activity = start()
         waitFor { activity.cropImageView.getViewBitmap() != null }
         assertEquals("Next", activity.binding.diyTitleBar.actionView.text.toString())
+        assertEquals(0 to 0, activity.cropImageView.z to activity.cropImageView.A)
         activity.aspectRatioViews[1].performClick()
         val (w, h) = savedSize(activity)
         assertEquals(w, h)
