@@ -488,16 +488,16 @@ class WallpaperDetailTestActivity : BaseBindingActivity<WallpaperDetailTestBindi
         }
     }
 
-    /**
-     * Offline: hides the ad placeholder and preloads nothing. Online: shows the banner or waits
-     * for it, then preloads the other ad types. The push enter and exit ads are preloaded only
-     * when opened from a push.
-     */
     override fun onPause() {
         super.onPause()
         bannerListener?.let(DetailBannerAd::removeListener)
     }
 
+    /**
+     * Offline: hides the ad placeholder and preloads nothing. Online: shows the banner or waits
+     * for it, then preloads the other ad types. The push enter and exit ads are preloaded only
+     * when opened from a push.
+     */
     override fun onResume() {
         super.onResume()
 
