@@ -4,10 +4,10 @@ import android.util.Log
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import m3.h_2
+import kotlinx.coroutines.SupervisorJob
 
-/** The app-wide scope (m3.h_2): work launched here outlives the screen. */
-val AppScope: CoroutineScope get() = h_2.c()
+/** The application-wide coroutine scope: work launched here outlives screens and dialogs. */
+val AppScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
 /** Logs a failure of the launched work instead of crashing the app. */
 val SafeCoroutineContext = CoroutineExceptionHandler { _, e -> Log.w("SafeCoroutine", "launched work failed", e) }

@@ -36,6 +36,7 @@ import com.valvobex.wallpaper.data.model.Wallpaper
 import com.valvobex.wallpaper.data.model.args.WallpaperArgs
 import com.valvobex.wallpaper.databinding.WallpaperSetAsFragmentBinding
 import config.RemoteConfig
+import coroutine.AppScope
 import event.EventObserver
 import ext.autoCleaned
 import ext.dismissSelf
@@ -93,7 +94,7 @@ class SetAsWallpaperFragment : BaseDialogFragment() {
                     set = 1
                     updateTime = System.currentTimeMillis()
                 }
-                m3.h_2.c().launch {
+                AppScope.launch {
                     viewModel.setWallpaperAsSet(
                         current,
                     )
@@ -106,7 +107,7 @@ class SetAsWallpaperFragment : BaseDialogFragment() {
                     set = 2
                     updateTime = System.currentTimeMillis()
                 }
-                m3.h_2.c().launch { viewModel.setWallpaperAsSetFail(current) }
+                AppScope.launch { viewModel.setWallpaperAsSetFail(current) }
             }
         }
 

@@ -420,7 +420,7 @@ class WallpaperDetailActivity : BaseBindingActivity<ActivityWallpaperDetailBindi
             // commitAllowingStateLoss keeps the add from throwing if state was already saved.
             transaction.commitAllowingStateLoss()
         } catch (e: Exception) {
-            com.facebook.internal.v_2.h(e)
+            com.facebook.internal.AppGlobals.reportError(e)
         }
     }
 
@@ -671,7 +671,7 @@ class WallpaperDetailActivity : BaseBindingActivity<ActivityWallpaperDetailBindi
         bundleOf(
             "reason" to if (!byWallpaper) "button" else "wallpaper"
         ).also { bundle ->
-            com.facebook.appevents.i_2.f(value, source, bundle)
+            com.facebook.appevents.EventParams.putWallpaper(value, source, bundle)
             logEvent("w_detail", "puzzle_unlock_click", bundle)
         }
     }

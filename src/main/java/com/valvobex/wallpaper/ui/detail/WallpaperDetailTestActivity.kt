@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.core.view.isVisible
 import androidx.viewbinding.ViewBindings
 import com.cool.hd.tech.black.wallpapers.backgrounds.uhd4k.R
-import com.facebook.internal.v_2
+import com.facebook.internal.AppGlobals
 import com.valvobex.view.FakeStatusBarView
 import com.valvobex.wallpaper.data.model.AnimWallpaper
 import com.valvobex.wallpaper.data.model.GravityWallpaper
@@ -258,7 +258,7 @@ class WallpaperDetailTestActivity : BaseBindingActivity<WallpaperDetailTestBindi
                     .add(R.id.fl_content, this).commitAllowingStateLoss()
             }
         } catch (e: Exception) {
-            v_2.h(e)
+            AppGlobals.reportError(e)
         }
     }
 

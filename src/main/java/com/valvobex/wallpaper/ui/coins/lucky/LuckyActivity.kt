@@ -24,8 +24,8 @@ import binding.ActivityLuckyBinding
 import binding.ErrorViewBinding
 import binding.LuckyGroupBinding
 import com.cool.hd.tech.black.wallpapers.backgrounds.uhd4k.R
-import com.facebook.appevents.i_2
-import com.facebook.internal.v_2
+import com.facebook.appevents.EventParams
+import com.facebook.internal.AppGlobals
 import com.valvobex.wallpaper.data.model.Wallpaper
 import com.valvobex.wallpaper.ui.coins.CoinsViewLayout
 import com.valvobex.wallpaper.ui.coins.lucky.view.LuckyLayout
@@ -135,13 +135,13 @@ class LuckyActivity : BaseBindingActivity<ActivityLuckyBinding>(), ResultListene
                     viewModel.requestConfig()
                 }
                 viewModel.spinFlag = true
-                v_2.e = true
+                AppGlobals.luckySpun = true
                 val pageSource = source
                 val coins = viewModel.totalCoinsLiveData.value ?: 0
                 val bundle = Bundle()
                 bundle.putString("source", pageSource)
-                i_2.c(coins, bundle, 2)
-                wallpaper?.let { i_2.e(it, pageSource, bundle) }
+                EventParams.putCoins(coins, bundle, 2)
+                wallpaper?.let { EventParams.putWallpaper(it, pageSource, bundle) }
                 // reward_cnt is added after the shared fields, and it is -1 when the index had no
                 // item.
                 bundle.putInt("reward_cnt", value)
@@ -333,9 +333,9 @@ class LuckyActivity : BaseBindingActivity<ActivityLuckyBinding>(), ResultListene
         val currentWallpaper = wallpaper
         val bundle = Bundle()
         bundle.putString("source", pageSource)
-        i_2.c(coins, bundle, 2)
+        EventParams.putCoins(coins, bundle, 2)
         if (currentWallpaper != null) {
-            i_2.e(currentWallpaper, pageSource, bundle)
+            EventParams.putWallpaper(currentWallpaper, pageSource, bundle)
         }
         Analytics.logEvent("coin_spin", "show", bundle)
     }
