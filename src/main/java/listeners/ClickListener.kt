@@ -12,7 +12,7 @@ import com.valvobex.wallpaper.ui.subscribe.SubscribeActivity
 class ClickListener(private val activity: Activity, private val id: Int) : View.OnClickListener {
     override fun onClick(v: View) {
         when {
-            id == 11 && activity is CropActivity -> activity.pathOverlayView.apply { if (f) reset() else crop() }
+            id == 11 && activity is CropActivity -> activity.pathOverlayView.apply { if (isCropped) reset() else crop() }
             id == 11 && activity is SubscribeActivity -> activity.viewModel.purchase()
         }
     }

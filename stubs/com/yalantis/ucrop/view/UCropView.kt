@@ -1,7 +1,6 @@
 // Stand-in for uCrop's crop views (com.yalantis.ucrop.view, a modified build of the library that
-// can't be had): a small working replacement with the members the crop screen calls, under the short
-// names it uses. GestureCropImageView shows the bitmap, keeps the crop rectangle [r] for the target
-// aspect ratio, moves, scales and rotates the image; PathOverlayView records a drawn path; the screen's
+// can't be had): a small working replacement with the members the crop screen calls.
+// GestureCropImageView shows the bitmap, keeps the crop rectangle [cropRect] for the target aspect ratio, moves, scales and rotates the image; PathOverlayView records a drawn path; the screen's
 // tasks crop from what these hold.
 package com.yalantis.ucrop.view
 
@@ -27,37 +26,35 @@ interface TransformImageListener {
     fun onLoadFailure(e: Exception)
 }
 
-/** Holds the image view and its three overlays as a, b, c, d. */
+/** Holds the image view and its three overlays. */
 class UCropView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
-    @JvmField val a = GestureCropImageView(context)
-    @JvmField val b = OverlayView(a)
-    @JvmField val c = PathOverlayView(a)
-    @JvmField val d = ShapeOverlayView(a)
+    private val cropImageView = GestureCropImageView(context)
+    private val overlayView = OverlayView(cropImageView)
+    private val pathOverlayView = PathOverlayView(cropImageView)
+    private val shapeOverlayView = ShapeOverlayView(cropImageView)
 
     init {
-        listOf(a, b, c, d).forEach { addView(it, LayoutParams(-1, -1)) }
-        a.overlays = listOf(b, c, d)
+        listOf(cropImageView, overlayView, pathOverlayView, shapeOverlayView).forEach { addView(it, LayoutParams(-1, -1)) }
+        cropImageView.overlays = listOf(overlayView, pathOverlayView, shapeOverlayView)
     }
 
-    fun getCropImageView() = a
-    fun getOverlayView() = b
-    fun getPathOverlayView() = c
-    fun getShapeOverlayView() = d
+    fun getCropImageView() = cropImageView
+    fun getOverlayView() = overlayView
+    fun getPathOverlayView() = pathOverlayView
+    fun getShapeOverlayView() = shapeOverlayView
 }
 
 class GestureCropImageView(context: Context) : ImageView(context) {
     /** The image's corners in view coordinates. */
-    @JvmField var a = FloatArray(8)
-    /** Path crop mode; shape crop mode. */
-    @JvmField var p = false
-    @JvmField var q = false
-    /** The crop rectangle; the bounds of the crop path [t]. */
-    @JvmField val r = RectF()
-    @JvmField val s = RectF()
-    @JvmField val t = Path()
+    @JvmField var currentImageCorners = FloatArray(8)
+    @JvmField var isPathCropMode = false
+    @JvmField var isShapeCropMode = false
+    @JvmField val cropRect = RectF()
+    @JvmField val cropPathBounds = RectF()
+    @JvmField val cropPath = Path()
     /** Largest result size, 0 for none. */
-    @JvmField var z = 0
-    @JvmField var A = 0
+    @JvmField var maxResultImageSizeX = 0
+    @JvmField var maxResultImageSizeY = 0
     /** The path last drawn on the path overlay. */
     val drawnPath = Path()
     internal var overlays = listOf<View>()
@@ -95,8 +92,8 @@ class GestureCropImageView(context: Context) : ImageView(context) {
     fun getImageOutputPath() = outputPath
     fun getExifInfo() = exif
     fun getMaxBitmapSize() = resources.displayMetrics.let { hypot(it.widthPixels.toFloat(), it.heightPixels.toFloat()).toInt() }
-    fun setMaxResultImageSizeX(size: Int) { z = size }
-    fun setMaxResultImageSizeY(size: Int) { A = size }
+    fun setMaxResultImageSizeX(size: Int) { maxResultImageSizeX = size }
+    fun setMaxResultImageSizeY(size: Int) { maxResultImageSizeY = size }
     fun setTransformImageListener(l: TransformImageListener) { listener = l }
     fun onLoadFailure(e: Exception) = listener?.onLoadFailure(e)
 
@@ -111,35 +108,35 @@ class GestureCropImageView(context: Context) : ImageView(context) {
     }
 
     fun setPathCropMode(on: Boolean) {
-        p = on
+        isPathCropMode = on
         if (on) setCropPath(drawnPath)
     }
 
     fun setShapeCropMode(on: Boolean) {
-        q = on
-        if (on) setCropPath(Path().apply { addOval(r, Path.Direction.CW) })
+        isShapeCropMode = on
+        if (on) setCropPath(Path().apply { addOval(cropRect, Path.Direction.CW) })
     }
 
     fun setCropPath(path: Path) {
-        t.set(path)
-        t.computeBounds(s, true)
+        cropPath.set(path)
+        cropPath.computeBounds(cropPathBounds, true)
     }
 
     /** Stops running animations: this stand-in runs none. */
-    fun i() {}
+    fun cancelAllAnimations() {}
 
-    fun postRotate(degrees: Float) = update { m.postRotate(degrees, r.centerX(), r.centerY()) }
+    fun postRotate(degrees: Float) = update { m.postRotate(degrees, cropRect.centerX(), cropRect.centerY()) }
     fun postScale(factor: Float, px: Float, py: Float) = update { m.postScale(factor, factor, px, py) }
 
     /** Scales and moves the image so that its bounds cover the crop rectangle. */
     fun setImageToWrapCropBounds(animate: Boolean) {
         val bounds = imageBounds()
         if (bounds.isEmpty) return
-        val f = max(1f, max(r.width() / bounds.width(), r.height() / bounds.height()))
-        if (f > 1f) postScale(f, r.centerX(), r.centerY())
+        val f = max(1f, max(cropRect.width() / bounds.width(), cropRect.height() / bounds.height()))
+        if (f > 1f) postScale(f, cropRect.centerX(), cropRect.centerY())
         val b = imageBounds()
-        val dx = if (b.left > r.left) r.left - b.left else if (b.right < r.right) r.right - b.right else 0f
-        val dy = if (b.top > r.top) r.top - b.top else if (b.bottom < r.bottom) r.bottom - b.bottom else 0f
+        val dx = if (b.left > cropRect.left) cropRect.left - b.left else if (b.right < cropRect.right) cropRect.right - b.right else 0f
+        val dy = if (b.top > cropRect.top) cropRect.top - b.top else if (b.bottom < cropRect.bottom) cropRect.bottom - b.bottom else 0f
         update { m.postTranslate(dx, dy) }
     }
 
@@ -171,12 +168,12 @@ class GestureCropImageView(context: Context) : ImageView(context) {
         val h = height - 2 * pad
         val cw = if (w / h > ratio) h * ratio else w
         val ch = cw / ratio
-        r.set((width - cw) / 2, (height - ch) / 2, (width + cw) / 2, (height + ch) / 2)
-        if (q) setShapeCropMode(true)
+        cropRect.set((width - cw) / 2, (height - ch) / 2, (width + cw) / 2, (height + ch) / 2)
+        if (isShapeCropMode) setShapeCropMode(true)
         val scale = max(cw / bmp.width, ch / bmp.height)
         update {
             m.setScale(scale, scale)
-            m.postTranslate(r.centerX() - bmp.width * scale / 2, r.centerY() - bmp.height * scale / 2)
+            m.postTranslate(cropRect.centerX() - bmp.width * scale / 2, cropRect.centerY() - bmp.height * scale / 2)
         }
     }
 
@@ -184,7 +181,7 @@ class GestureCropImageView(context: Context) : ImageView(context) {
         change()
         val w = (bitmap?.width ?: 0).toFloat()
         val h = (bitmap?.height ?: 0).toFloat()
-        m.mapPoints(a, floatArrayOf(0f, 0f, w, 0f, w, h, 0f, h))
+        m.mapPoints(currentImageCorners, floatArrayOf(0f, 0f, w, 0f, w, h, 0f, h))
         imageMatrix = m
         invalidate()
         overlays.forEach { it.invalidate() }
@@ -218,7 +215,7 @@ class OverlayView(private val image: GestureCropImageView) : View(image.context)
     fun setKeepAspectRatio(keep: Boolean) { keepAspectRatio = keep }
 
     override fun onDraw(canvas: Canvas) {
-        val r = image.r
+        val r = image.cropRect
         canvas.shadeOutside(this, Path().apply { addRect(r, Path.Direction.CW) })
         if (showGrid) for (k in 1..2) {
             canvas.drawLine(r.left + r.width() * k / 3, r.top, r.left + r.width() * k / 3, r.bottom, line)
@@ -232,12 +229,12 @@ fun interface PathStateChangedListener {
 }
 
 /**
- * Records a path drawn with one finger. [g]: a closed path is drawn; [f]: the path crop is
- * applied (the outside is shaded and drawing stops until [reset]).
+ * Records a path drawn with one finger. [hasPath]: a closed path is drawn; [isCropped]: the path
+ * crop is applied (the outside is shaded and drawing stops until [reset]).
  */
 class PathOverlayView(private val image: GestureCropImageView) : View(image.context) {
-    @JvmField var f = false
-    @JvmField var g = false
+    @JvmField var isCropped = false
+    @JvmField var hasPath = false
     private val path = Path()
     private var listener: PathStateChangedListener? = null
 
@@ -246,23 +243,23 @@ class PathOverlayView(private val image: GestureCropImageView) : View(image.cont
     fun reset() = change(Path(), applied = false)
 
     fun crop() {
-        if (g) change(path, applied = true)
+        if (hasPath) change(path, applied = true)
     }
 
     private fun change(newPath: Path, applied: Boolean) {
         path.set(newPath)
         image.drawnPath.set(path)
         image.setCropPath(path)
-        g = !path.isEmpty
-        f = applied && g
+        hasPath = !path.isEmpty
+        isCropped = applied && hasPath
         invalidate()
         listener?.onPathStateChanged()
     }
 
     override fun onTouchEvent(e: MotionEvent): Boolean {
-        if (f) return false
+        if (isCropped) return false
         when (e.actionMasked) {
-            MotionEvent.ACTION_DOWN -> { path.reset(); path.moveTo(e.x, e.y); g = false }
+            MotionEvent.ACTION_DOWN -> { path.reset(); path.moveTo(e.x, e.y); hasPath = false }
             MotionEvent.ACTION_MOVE -> path.lineTo(e.x, e.y)
             MotionEvent.ACTION_UP -> change(Path(path).apply { close() }, applied = false)
         }
@@ -271,11 +268,11 @@ class PathOverlayView(private val image: GestureCropImageView) : View(image.cont
     }
 
     override fun onDraw(canvas: Canvas) {
-        if (f) canvas.shadeOutside(this, path) else canvas.drawPath(path, line)
+        if (isCropped) canvas.shadeOutside(this, path) else canvas.drawPath(path, line)
     }
 }
 
 /** Shows the crop shape: an oval in the crop rectangle. */
 class ShapeOverlayView(private val image: GestureCropImageView) : View(image.context) {
-    override fun onDraw(canvas: Canvas) = canvas.shadeOutside(this, Path().apply { addOval(image.r, Path.Direction.CW) })
+    override fun onDraw(canvas: Canvas) = canvas.shadeOutside(this, Path().apply { addOval(image.cropRect, Path.Direction.CW) })
 }

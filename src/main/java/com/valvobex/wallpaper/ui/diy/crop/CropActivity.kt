@@ -290,21 +290,21 @@ class CropActivity : BaseBindingActivity<ActivityCropBinding>() {
         when (mode) {
             3 -> {
                 binding.cropView.apply {
-                    b.setVisibility(View.VISIBLE)
-                    c.setVisibility(View.GONE)
-                    d.setVisibility(View.GONE)
-                    a.setPathCropMode(false)
-                    a.setShapeCropMode(false)
+                    getOverlayView().setVisibility(View.VISIBLE)
+                    getPathOverlayView().setVisibility(View.GONE)
+                    getShapeOverlayView().setVisibility(View.GONE)
+                    getCropImageView().setPathCropMode(false)
+                    getCropImageView().setShapeCropMode(false)
                 }
             }
 
             2 -> {
                 binding.cropView.apply {
-                    b.setVisibility(View.GONE)
-                    c.setVisibility(View.GONE)
-                    d.setVisibility(View.VISIBLE)
-                    a.setPathCropMode(false)
-                    a.setShapeCropMode(true)
+                    getOverlayView().setVisibility(View.GONE)
+                    getPathOverlayView().setVisibility(View.GONE)
+                    getShapeOverlayView().setVisibility(View.VISIBLE)
+                    getCropImageView().setPathCropMode(false)
+                    getCropImageView().setShapeCropMode(true)
                 }
             }
 
@@ -314,22 +314,22 @@ class CropActivity : BaseBindingActivity<ActivityCropBinding>() {
 
             else -> {
                 binding.cropView.apply {
-                    b.setVisibility(View.GONE)
-                    c.setVisibility(View.VISIBLE)
-                    d.setVisibility(View.GONE)
-                    a.setPathCropMode(true)
-                    a.setShapeCropMode(false)
+                    getOverlayView().setVisibility(View.GONE)
+                    getPathOverlayView().setVisibility(View.VISIBLE)
+                    getShapeOverlayView().setVisibility(View.GONE)
+                    getCropImageView().setPathCropMode(true)
+                    getCropImageView().setShapeCropMode(false)
                 }
             }
         }
     }
 
     /**
-     * The label and icon depend on pathOverlayView.f. The two path buttons always take opposite
-     * activated states from pathOverlayView.g.
+     * The label and icon depend on whether the path crop is applied. The two path buttons always
+     * take opposite activated states from whether a path is drawn.
      */
     fun updateResetButton() {
-        if (pathOverlayView.f) {
+        if (pathOverlayView.isCropped) {
             binding.pathResetTV.apply {
                 setText(R.string.reset)
                 setCompoundDrawablesRelativeWithIntrinsicBounds(
@@ -348,8 +348,8 @@ class CropActivity : BaseBindingActivity<ActivityCropBinding>() {
                 setBackgroundResource(R.drawable.bg_selector_crop_path)
             }
         }
-        binding.pathResetTV.isActivated = pathOverlayView.g
-        binding.pathModeTV.isActivated = !pathOverlayView.g
+        binding.pathResetTV.isActivated = pathOverlayView.hasPath
+        binding.pathModeTV.isActivated = !pathOverlayView.hasPath
     }
 
     val toolBarListener = object : ToolBarActionListener {
@@ -363,32 +363,29 @@ class CropActivity : BaseBindingActivity<ActivityCropBinding>() {
                 if (viewBitmap == null) {
                     callback.onCropFailure(IllegalStateException("image not set"))
                 } else {
-                    i()
-                    if (!p) {
-                        // Wrapping the image to the crop bounds happens only when p is false.
+                    cancelAllAnimations()
+                    if (!isPathCropMode) {
+                        // Wrapping the image to the crop bounds happens only outside path crop mode.
                         setImageToWrapCropBounds(false)
                     }
-                    val cropRect = if (!p && !q) r else s
+                    val cropBounds = if (!isPathCropMode && !isShapeCropMode) cropRect else cropPathBounds
                     val imageState = CropImageState(
-                        cropRect,
-                        trapToRect(a),
+                        cropBounds,
+                        trapToRect(currentImageCorners),
                         getCurrentScale(),
                         getCurrentAngle()
                     )
-                    val maxSizeX = z
-                    val maxSizeY = A
                     val inputPath = getImageInputPath()
                     val outputPath = getImageOutputPath()
-                    getExifInfo()
-                    val cropOptions = CropOptions(maxSizeX, maxSizeY, compressFormat, inputPath, outputPath)
-                    // The same p/q test that picked cropRect also picks the task. When both are
-                    // false the plain crop task runs. Otherwise the path task runs and also
-                    // receives t.
-                    if (!p && !q) {
+                    val cropOptions = CropOptions(maxResultImageSizeX, maxResultImageSizeY, compressFormat, inputPath, outputPath)
+                    // The same mode test that picked cropBounds also picks the task. Outside path and
+                    // shape crop mode the plain crop task runs. Otherwise the path task runs and also
+                    // receives the crop path.
+                    if (!isPathCropMode && !isShapeCropMode) {
                         CropAndSaveTask(context, getViewBitmap(), imageState, cropOptions, callback)
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                     } else {
-                        CropPathAndSaveTask(context, viewBitmap, imageState, t, cropOptions, callback)
+                        CropPathAndSaveTask(context, viewBitmap, imageState, cropPath, cropOptions, callback)
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                     }
                 }

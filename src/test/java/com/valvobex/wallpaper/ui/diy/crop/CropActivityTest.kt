@@ -57,7 +57,7 @@ class CropActivityTest {
         val activity = start()
         waitFor { activity.cropImageView.getViewBitmap() != null }
         assertEquals("Next", activity.binding.diyTitleBar.actionView.text.toString())
-        assertEquals(0 to 0, activity.cropImageView.z to activity.cropImageView.A)
+        assertEquals(0 to 0, activity.cropImageView.maxResultImageSizeX to activity.cropImageView.maxResultImageSizeY)
         activity.aspectRatioViews[1].performClick()
         val (w, h) = savedSize(activity)
         assertEquals(w, h)
@@ -71,7 +71,7 @@ class CropActivityTest {
         activity.binding.ivMenuPath.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.binding.pathGroup.isShown)
-        val r = activity.cropImageView.r
+        val r = activity.cropImageView.cropRect
         val points = listOf(r.left + 10 to r.top + 10, r.left + 70 to r.top + 10, r.left + 70 to r.top + 40, r.left + 10 to r.top + 40)
         val t = SystemClock.uptimeMillis()
         points.forEachIndexed { i, (x, y) ->
@@ -81,7 +81,7 @@ class CropActivityTest {
         activity.pathOverlayView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, r.left + 10, r.top + 40, 0))
         assertTrue(activity.binding.pathResetTV.isActivated)
         activity.binding.pathResetTV.performClick()
-        assertTrue(activity.pathOverlayView.f)
+        assertTrue(activity.pathOverlayView.isCropped)
         val scale = activity.cropImageView.getCurrentScale()
         val (w, h) = savedSize(activity)
         assertEquals(60 / scale, w.toFloat(), 1f)
