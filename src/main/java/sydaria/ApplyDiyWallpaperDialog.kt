@@ -61,9 +61,9 @@ class ApplyDiyWallpaperDialog : BaseDialogFragment() {
      * Always dismisses. The ads SDK is initialized only when a gravity apply was pending and
      * succeeded, and the flag is cleared so a later call cannot initialize again.
      */
-    fun applyDone(r: Boolean) {
+    fun applyDone(success: Boolean) {
         if (pendingApply) {
-            if (r) {
+            if (success) {
                 AdsInitializer.initialize(requireContext().applicationContext)
             }
             pendingApply = false
@@ -71,10 +71,10 @@ class ApplyDiyWallpaperDialog : BaseDialogFragment() {
         dismissSafely()
     }
 
-    fun onActivityResult(r: Int) {
+    fun onActivityResult(resultCode: Int) {
         // Only RESULT_OK counts as success. Cancel or any other code still dismisses the dialog,
         // with no toast.
-        val result = r == Activity.RESULT_OK
+        val result = resultCode == Activity.RESULT_OK
         applyDone(result)
         if (result) {
             Toast.makeText(requireContext().applicationContext,

@@ -9,8 +9,6 @@ import androidx.navigation.ui.AppBarConfiguration;
 import com.cool.hd.tech.black.wallpapers.backgrounds.uhd4k.R;
 import com.valvobex.wallpaper.ui.main.MainActivity;
 
-import databinding.DrawerViewModel;
-
 import java.util.Set;
 
 /**
@@ -30,13 +28,13 @@ public final class NavDestinationListener implements NavController.OnDestination
         Set<Integer> topLevelDestinations = appBarConfiguration.getTopLevelDestinations();
         // Top-level destinations show the drawer menu icon, all others a back arrow
         if (topLevelDestinations.contains(navDestination.getId())) {
-            ((DrawerViewModel) activity.getBinding()).toolbar.setNavigationIcon(R.drawable.ic_menu);
+            activity.getBinding().toolbar.setNavigationIcon(R.drawable.ic_menu);
         } else {
-            ((DrawerViewModel) activity.getBinding()).toolbar.setNavigationIcon(R.drawable.ic_wallpaper_detail_back);
+            activity.getBinding().toolbar.setNavigationIcon(R.drawable.ic_wallpaper_detail_back);
         }
         // The drawer is unlocked (0) only on the main fragment, otherwise locked closed (1)
         int isMainFragment = navDestination.getId() == R.id.main_fragment ? 1 : 0;
-        ((DrawerViewModel) activity.getBinding()).drawerLayout.setDrawerLockMode(isMainFragment ^ 1);
+        activity.getBinding().drawerLayout.setDrawerLockMode(isMainFragment ^ 1);
     }
 
     /**

@@ -9,12 +9,12 @@ import com.valvobex.wallpaper.ui.puzzle.PuzzleActivity
 import databinding.ItemPuzzlePieceBinding
 
 /** Gets a piece dropped at a screen point. */
-interface AvatarItem {
+interface PieceDropListener {
     fun onPieceDropped(piece: PuzzlePiece, x: Float, y: Float)
 }
 
 /** Drags a piece of the list (the list does not take the gesture) and drops it where the finger lifts. */
-class AvatarViewHolder(private val piece: PuzzlePiece, private val listener: AvatarItem) : View.OnTouchListener {
+class PieceTouchListener(private val piece: PuzzlePiece, private val listener: PieceDropListener) : View.OnTouchListener {
     private var downX = 0f
     private var downY = 0f
 

@@ -12,7 +12,7 @@ import com.valvobex.wallpaper.data.model.puzzle.PuzzlePiece
 import databinding.ItemPuzzlePieceBinding
 
 class PuzzlePieceAdapter(
-    val listener: AvatarItem
+    val listener: PieceDropListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     val pieces = ArrayList<PuzzlePiece>()
@@ -45,7 +45,7 @@ class PuzzlePieceAdapter(
         pieceHolder.binding.ivPiece.setImageBitmap(piece.bitmap)
         pieceHolder.binding.ivPiece.tag = piece.tag
         // A new listener per bind so a recycled view carries the current piece.
-        pieceHolder.binding.ivPiece.setOnTouchListener(AvatarViewHolder(piece, listener))
+        pieceHolder.binding.ivPiece.setOnTouchListener(PieceTouchListener(piece, listener))
     }
 
     override fun onCreateViewHolder(

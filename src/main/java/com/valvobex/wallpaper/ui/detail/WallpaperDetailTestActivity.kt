@@ -35,7 +35,7 @@ import ads.BannerAdManager
 import ads.DetailBannerAd
 import ads.DetailExitAd
 import ads.DownloadAd
-import ads.DetailEnterAd as DrawerViewModel
+import ads.DetailEnterAd
 import ads.AdCallback
 import ads.LikeRewardAd
 import ads.PushEnterAd
@@ -247,7 +247,7 @@ class WallpaperDetailTestActivity : BaseBindingActivity<WallpaperDetailTestBindi
             // fromPush.
             PushEnterAd.show(this, false)
         } else {
-            DrawerViewModel.show(this, false)
+            DetailEnterAd.show(this, false)
         }
 
         // Adding the fragment may fail after state is saved or for other reasons. The exception is

@@ -12,21 +12,21 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.navigation.NavDestinationListener
 import com.cool.hd.tech.black.wallpapers.backgrounds.uhd4k.R
 import com.valvobex.wallpaper.ui.diy.utils.DiyGetImageBridge
-import databinding.DrawerViewModel
+import databinding.ActivityMainBinding
 import drawer.DrawerAdapter
-import drawer.DrawerViewModel as DrawerItemsViewModel
+import drawer.DrawerViewModel
 
 class MainActivity : AppCompatActivity() {
-    lateinit var binding: DrawerViewModel
+    lateinit var binding: ActivityMainBinding
     lateinit var appBarConfiguration: AppBarConfiguration
     lateinit var navController: NavController
-    val drawerViewModel by viewModels<DrawerItemsViewModel>()
+    val drawerViewModel by viewModels<DrawerViewModel>()
     val drawerAdapter = DrawerAdapter()
     lateinit var diyImageBridge: DiyGetImageBridge
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = DrawerViewModel.inflate(layoutInflater)
+        binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
         diyImageBridge = DiyGetImageBridge(this, lifecycleScope).apply { source = "drawer" }
         val navHost = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment

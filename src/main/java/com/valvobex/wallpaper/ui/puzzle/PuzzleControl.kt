@@ -1,6 +1,6 @@
 package com.valvobex.wallpaper.ui.puzzle
 
-import app.puzzle.actions.AvatarItem
+import app.puzzle.actions.PieceDropListener
 import app.puzzle.actions.ShowResurgenceDialogAction
 import android.graphics.Bitmap
 import android.graphics.Rect
@@ -18,7 +18,7 @@ import utils.LinkUtils
  * The game: the image cut into [grid] x [grid] slots; a piece dropped on its own slot stays, on
  * another slot it costs a life. Hints and lives bought or earned are kept between games.
  */
-class PuzzleControl(private val activity: PuzzleActivity, private val grid: Int) : AvatarItem {
+class PuzzleControl(private val activity: PuzzleActivity, private val grid: Int) : PieceDropListener {
     /** Hints and lives a game starts with, and a reward gives. */
     var hintAmount = 2
     var liveAmount = 3

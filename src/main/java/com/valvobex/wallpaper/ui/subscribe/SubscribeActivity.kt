@@ -25,7 +25,7 @@ import base.BaseBindingActivity
 import clicks.ViewClickListener
 import com.cool.hd.tech.black.wallpapers.backgrounds.uhd4k.R
 import com.valvobex.util.LifecycleAnimator
-import crop.CropStateObserver
+import crop.PurchaseStateObserver
 import databinding.SubscribeActivityBinding
 import event.EventObserver
 import utils.LinkUtils
@@ -64,7 +64,7 @@ class SubscribeActivity : BaseBindingActivity<ViewBinding>() {
         // The numbers passed to the observers and listeners pick which action each one runs.
         viewModel.subscribeState.observe(this, SubscribeObserver(this, 5))
 
-        viewModel.purchaseState.observe(this, CropStateObserver(this, 6))
+        viewModel.purchaseState.observe(this, PurchaseStateObserver(this, 6))
 
         viewModel.resultEvent.observe(this, EventObserver {
             LinkUtils.showResult(this, it)

@@ -215,15 +215,15 @@ class CropActivity : BaseBindingActivity<ActivityCropBinding>() {
             weight = 1f
         }
         ratioList.forEach {
-            val inflate =
+            val ratioItem =
                 layoutInflater.inflate(R.layout.item_crop_aspect_ratio, null) as FrameLayout
-            inflate.layoutParams = params
-            val ratioView = inflate.getChildAt(0) as AspectRatioView
+            ratioItem.layoutParams = params
+            val ratioView = ratioItem.getChildAt(0) as AspectRatioView
             // Only the entry titled exactly "Origin" is flagged as the original-ratio view.
             ratioView.isOrigin = "Origin" == it.title
             ratioView.setAspectRatio(it)
-            binding.aspectRatioLayout.addView(inflate)
-            aspectRatioViews.add(inflate)
+            binding.aspectRatioLayout.addView(ratioItem)
+            aspectRatioViews.add(ratioItem)
         }
         // aspectRatioViews is filled in the same order as ratioList, so the clamped index selects
         // the matching view.

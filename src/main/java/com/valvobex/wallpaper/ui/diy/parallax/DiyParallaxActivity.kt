@@ -20,7 +20,7 @@ import com.valvobex.wallpaper.ui.diy.utils.DiyGetImageBridge
 import coroutine.AppDispatchers
 import coroutine.AppScope as ApplicationScope
 import databinding.ActivityDiyParallaxBinding
-import dialog.LoadingDialog as AdDialogHolder
+import dialog.LoadingDialog
 import dialog.DiyHintDialog as HintDialog
 import ext.clearContainers
 import ext.showSafely as showAllowingStateLoss
@@ -38,7 +38,7 @@ import utils.getViewModelFactory
 class DiyParallaxActivity : BaseBindingActivity<ActivityDiyParallaxBinding>() {
 
     private lateinit var getImageBridge: DiyGetImageBridge
-    private var loadingDialog: AdDialogHolder? = null
+    private var loadingDialog: LoadingDialog? = null
     private var inputUri: Uri? = null
 
     private val viewModel by viewModels<ParallaxViewModel> { getViewModelFactory(this) }
@@ -231,7 +231,7 @@ class DiyParallaxActivity : BaseBindingActivity<ActivityDiyParallaxBinding>() {
     }
 
     private fun showLoadingDialog() {
-        val dialog = AdDialogHolder.newInstance(getString(R.string.loading))
+        val dialog = LoadingDialog.newInstance(getString(R.string.loading))
         loadingDialog = dialog
         dialog.showAllowingStateLoss(supportFragmentManager, TAG)
     }

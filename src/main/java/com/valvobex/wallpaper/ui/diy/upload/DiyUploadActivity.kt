@@ -17,7 +17,7 @@ import com.cool.hd.tech.black.wallpapers.backgrounds.uhd4k.R
 import com.valvobex.wallpaper.data.model.diy.DiyWallpaper
 import com.valvobex.wallpaper.data.model.diy.emptyDiyWallpaper
 import com.valvobex.wallpaper.ui.diy.views.DiyPreviewLayout
-import dialog.LoadingDialog as AdDialogHolder
+import dialog.LoadingDialog
 import eb.UploadInstructionDialog
 import statusbar.StatusBarHelper as StatusBarUtils
 import fb.DiyHelper
@@ -44,7 +44,7 @@ class DiyUploadActivity : BaseBindingActivity<ActivityDiyUploadBinding>() {
 
     lateinit var diyWallpaper: DiyWallpaper
 
-    lateinit var dialogHolder: AdDialogHolder
+    lateinit var loadingDialog: LoadingDialog
 
     override fun inflateBinding(): ActivityDiyUploadBinding {
         val view = layoutInflater.inflate(R.layout.activity_diy_upload, null, false)

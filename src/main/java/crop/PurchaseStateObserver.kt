@@ -5,8 +5,8 @@ import androidx.lifecycle.Observer
 import com.valvobex.wallpaper.ui.subscribe.SubscribeActivity
 import databinding.SubscribeActivityBinding
 
-/** Observes a screen's state; [id] picks the action. */
-class CropStateObserver(private val activity: SubscribeActivity, private val id: Int) : Observer<Boolean> {
+/** Observes the subscription page's purchase state; [id] picks the action. */
+class PurchaseStateObserver(private val activity: SubscribeActivity, private val id: Int) : Observer<Boolean> {
     override fun onChanged(value: Boolean) {
         when (id) {
             // The subscription page: subscribed shows the result in place of the plans' call to action.

@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import com.cool.hd.tech.black.wallpapers.backgrounds.uhd4k.R
 
-/** Binding of activity_main (a binding despite its name). */
-class DrawerViewModel(
+/** Binding of activity_main. */
+class ActivityMainBinding(
     private val rootView: DrawerLayout,
     @JvmField val drawerLayout: DrawerLayout,
     @JvmField val toolbar: Toolbar,
@@ -17,9 +17,9 @@ class DrawerViewModel(
     override fun getRoot(): DrawerLayout = rootView
 
     companion object {
-        fun inflate(inflater: LayoutInflater): DrawerViewModel {
+        fun inflate(inflater: LayoutInflater): ActivityMainBinding {
             val root = inflater.inflate(R.layout.activity_main, null, false) as DrawerLayout
-            return DrawerViewModel(root, root, root.findViewById(R.id.toolbar), root.findViewById(R.id.drawer_list))
+            return ActivityMainBinding(root, root, root.findViewById(R.id.toolbar), root.findViewById(R.id.drawer_list))
         }
     }
 }
