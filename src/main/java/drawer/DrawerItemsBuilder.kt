@@ -20,26 +20,26 @@ class DrawerItemsBuilder(private val viewModel: DrawerViewModel) {
         add(AvatarItem)
         add(DividerItem)
 
-        add(EntryItem(DrawerViewModel.loadDrawable(viewModel, R.drawable.ic_nav_subscribe),
-            DrawerViewModel.loadText(viewModel, R.string.subscribe_nav), SubscribeClick(viewModel)))
+        add(EntryItem(viewModel.loadDrawable(R.drawable.ic_nav_subscribe),
+            viewModel.loadText(R.string.subscribe_nav), SubscribeClick(viewModel)))
         // Premium status is read once, at build time. A later change only shows after the list is
         // rebuilt.
         if (!PremiumStatus.isPremium()) {
-            add(EntryItem(DrawerViewModel.loadDrawable(viewModel, R.drawable.ic_nav_coins),
-                DrawerViewModel.loadText(viewModel, R.string.get_coins), GetCoinsClick(viewModel)))
+            add(EntryItem(viewModel.loadDrawable(R.drawable.ic_nav_coins),
+                viewModel.loadText(R.string.get_coins), GetCoinsClick(viewModel)))
         }
         add(DividerItem)
 
-        add(EntryItem(DrawerViewModel.loadDrawable(viewModel, R.drawable.ic_nav_my_wallpaper),
-            DrawerViewModel.loadText(viewModel, R.string.my_wallpaper_label), MyWallpaperClick(viewModel)))
-        add(EntryItem(DrawerViewModel.loadDrawable(viewModel, R.drawable.ic_nav_diy),
-            DrawerViewModel.loadText(viewModel, R.string.diy_action_title), DiyClick(viewModel)))
+        add(EntryItem(viewModel.loadDrawable(R.drawable.ic_nav_my_wallpaper),
+            viewModel.loadText(R.string.my_wallpaper_label), MyWallpaperClick(viewModel)))
+        add(EntryItem(viewModel.loadDrawable(R.drawable.ic_nav_diy),
+            viewModel.loadText(R.string.diy_action_title), DiyClick(viewModel)))
         add(DividerItem)
 
-        add(EntryItem(DrawerViewModel.loadDrawable(viewModel, R.drawable.ic_nav_rate_us),
-            DrawerViewModel.loadText(viewModel, R.string.rate_us), RateUsClick(viewModel)))
-        add(EntryItem(DrawerViewModel.loadDrawable(viewModel, R.drawable.ic_nav_update),
-            DrawerViewModel.loadText(viewModel, R.string.update), {
+        add(EntryItem(viewModel.loadDrawable(R.drawable.ic_nav_rate_us),
+            viewModel.loadText(R.string.rate_us), RateUsClick(viewModel)))
+        add(EntryItem(viewModel.loadDrawable(R.drawable.ic_nav_update),
+            viewModel.loadText(R.string.update), {
                 it.context.run {
                     // The result is posted before the Play Store is opened, whether or not the
                     // open succeeds.
@@ -52,8 +52,8 @@ class DrawerItemsBuilder(private val viewModel: DrawerViewModel) {
                     }
                 }
             }))
-        add(EntryItem(DrawerViewModel.loadDrawable(viewModel, R.drawable.ic_nav_privacy_policy),
-            DrawerViewModel.loadText(viewModel, R.string.privacy_policy), {
+        add(EntryItem(viewModel.loadDrawable(R.drawable.ic_nav_privacy_policy),
+            viewModel.loadText(R.string.privacy_policy), {
                 it.context.run {
                     // As with the update entry, the result is posted before the URL is opened.
                     viewModel.result.value = Resource(Unit)
@@ -67,14 +67,14 @@ class DrawerItemsBuilder(private val viewModel: DrawerViewModel) {
         add(DividerItem)
 
         // These three entries come after the about row and its divider, at the end of the list.
-        add(EntryItem(DrawerViewModel.loadDrawable(viewModel, R.drawable.ic_nav_video),
-            DrawerViewModel.loadText(viewModel, R.string.title_nav_video_wallpapers),
+        add(EntryItem(viewModel.loadDrawable(R.drawable.ic_nav_video),
+            viewModel.loadText(R.string.title_nav_video_wallpapers),
             VideoWallpapersClick(viewModel)))
-        add(EntryItem(DrawerViewModel.loadDrawable(viewModel, R.drawable.ic_nav_parallax),
-            DrawerViewModel.loadText(viewModel, R.string.title_nav_parallax_wallpapers),
+        add(EntryItem(viewModel.loadDrawable(R.drawable.ic_nav_parallax),
+            viewModel.loadText(R.string.title_nav_parallax_wallpapers),
             ParallaxWallpapersClick(viewModel)))
-        add(EntryItem(DrawerViewModel.loadDrawable(viewModel, R.drawable.ic_nav_gravity),
-            DrawerViewModel.loadText(viewModel, R.string.title_nav_gravity_wallpapers),
+        add(EntryItem(viewModel.loadDrawable(R.drawable.ic_nav_gravity),
+            viewModel.loadText(R.string.title_nav_gravity_wallpapers),
             GravityWallpapersClick(viewModel)))
     }
 }

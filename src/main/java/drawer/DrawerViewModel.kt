@@ -17,10 +17,7 @@ class DrawerViewModel(application: Application) : AndroidViewModel(application) 
         items.value = DrawerItemsBuilder(this).build()
     }
 
-    companion object {
-        fun loadDrawable(viewModel: DrawerViewModel, resId: Int): Drawable? =
-            ContextCompat.getDrawable(viewModel.getApplication(), resId)
+    fun loadDrawable(resId: Int): Drawable? = ContextCompat.getDrawable(getApplication(), resId)
 
-        fun loadText(viewModel: DrawerViewModel, resId: Int): String = viewModel.getApplication<Application>().getString(resId)
-    }
+    fun loadText(resId: Int): String = getApplication<Application>().getString(resId)
 }

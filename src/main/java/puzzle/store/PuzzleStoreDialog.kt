@@ -38,7 +38,7 @@ class PuzzleStoreDialog : BaseDialogFragment() {
     var source: String = ""
     var puzzleStore: PuzzleStore? = null
 
-    //Hint、设置数量
+    // The hint and life amounts shown in the header
     var hintAmount = 0
     var lifeAmount = 0
 
@@ -64,8 +64,7 @@ class PuzzleStoreDialog : BaseDialogFragment() {
         // Runs before the layout is returned, because a window feature can only be requested
         // before the dialog's content is set.
         dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
-        val view = DialogPuzzleStoreBinding.inflate(inflater, container, false)
-        binding = view
+        binding = DialogPuzzleStoreBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -137,9 +136,9 @@ class PuzzleStoreDialog : BaseDialogFragment() {
         // Sets the label to the delivered value. lifeAmount already holds it for a purchase, as
         // startStoreAction sets it when its count-up starts.
         liveViewModel.storeLiveFlow.observe(viewLifecycleOwner, EventObserver { lives ->
-            //购买了体力
+            // Lives were bought
             clearLoading(2)
-            //刷新体力数量
+            // Refresh the lives shown
             binding.actionLife.text = "x $lives"
         })
         // Runs on every view creation, including recreation, not only on the first show.

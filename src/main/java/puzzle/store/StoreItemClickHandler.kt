@@ -14,9 +14,8 @@ import kotlinx.coroutines.launch
 class StoreItemClickHandler(private val dialog: PuzzleStoreDialog) : Function2<Int, Int, Unit> {
 
     override fun invoke(store_type: Int, store_position: Int) {
-        val activity = dialog
         var itemFound = false
-        activity.puzzleStore?.let { puzzleStore ->
+        dialog.puzzleStore?.let { puzzleStore ->
             // type 2 is the life store, any other type the hint store
             val list = if (store_type == 2) puzzleStore.life else puzzleStore.hint
             list?.getOrNull(store_position)?.let { item ->
@@ -24,7 +23,7 @@ class StoreItemClickHandler(private val dialog: PuzzleStoreDialog) : Function2<I
                 // Item type 1 is not applied here. It is shown as loading and handed to the host
                 // under "request_store_code", along with its type, position and amount.
                 if (item.type == 1) {
-                    activity.setItemLoading(store_type, store_position)
+                    dialog.setItemLoading(store_type, store_position)
                     val bundle = Bundle()
                     bundle.run {
                         putString("result_store_code", "reward_item")
@@ -32,11 +31,11 @@ class StoreItemClickHandler(private val dialog: PuzzleStoreDialog) : Function2<I
                         putInt("store_item_position", store_position)
                         putInt("store_item_amount", item.amount)
                     }
-                    activity.setFragmentResult("request_store_code", bundle)
+                    dialog.setFragmentResult("request_store_code", bundle)
                 } else {
-                    activity.lifecycleScope
+                    dialog.lifecycleScope
                         .launch {
-                            activity.startStoreAction(store_type, store_position, item.amount, item.price)
+                            dialog.startStoreAction(store_type, store_position, item.amount, item.price)
                         }
                 }
             }
@@ -44,7 +43,7 @@ class StoreItemClickHandler(private val dialog: PuzzleStoreDialog) : Function2<I
         // Also reached when the store or its list is null, or when the position is out of range.
         if (!itemFound) {
             Toast.makeText(
-                activity.requireActivity().applicationContext,
+                dialog.requireActivity().applicationContext,
                 R.string.puzzle_live_ad_error_hint, Toast.LENGTH_SHORT
             ).show()
         }

@@ -12,7 +12,7 @@ class ShowLiveAdErrorAction(
     override fun invoke() {
         // 3 marks the hint box, 5 shows a toast; other types show nothing.
         when (type) {
-            3 -> activity.showMessageOn(PuzzleActivity.bindingOf(activity).sceneHint, R.string.puzzle_live_ad_error_hint)
+            3 -> activity.showMessageOn(activity.binding.sceneHint, R.string.puzzle_live_ad_error_hint)
             5 -> LinkUtils.showToast(activity, R.string.puzzle_live_ad_error_hint)
         }
     }

@@ -13,32 +13,31 @@ class ShowResurgenceDialogAction(
 ) : Function2<Int, Boolean, Unit> {
 
     override fun invoke(minutes: Int, adExists: Boolean) {
-        PuzzleActivity.bindingOf(activity).resultText.run { text = activity.getString(R.string.x_value_text, minutes) }
+        activity.binding.resultText.run { text = activity.getString(R.string.x_value_text, minutes) }
         if (adExists) {
-            val parent = activity
             // The dialog reads its state from this shared bundle
             val bundle = HealthDialogFragment.bundle
             // Dimension, colour and drawable entries are resource ids, not resolved values.
             bundle.putInt("generalHeight", R.dimen.puzzle_health_dialog_height)
             bundle.putInt("bottomAdHeight", R.dimen.puzzle_bottom_ad_height)
-            bundle.putBoolean("hasExistBottomAd", parent.hasAdView())
-            bundle.putCharSequence("content", parent.getString(R.string.puzzle_resurgence_text))
+            bundle.putBoolean("hasExistBottomAd", activity.hasAdView())
+            bundle.putCharSequence("content", activity.getString(R.string.puzzle_resurgence_text))
             bundle.putInt("contentColor", R.color.puzzle_health_dialog_content_color)
             bundle.putInt("generalSrcId", R.drawable.ic_puzzle_health_dialog_quit)
-            bundle.putCharSequence("negative", parent.getString(R.string.quit))
+            bundle.putCharSequence("negative", activity.getString(R.string.quit))
             bundle.putInt("negativeBgResId", R.drawable.bg_shape_corners_18_solid_d4d4d4)
-            bundle.putCharSequence("positive", parent.getString(R.string.sure_text))
+            bundle.putCharSequence("positive", activity.getString(R.string.sure_text))
             bundle.putBoolean("isShowAdState", true)
             // Callbacks are set on the class, not the instance, so they must be in place before
             // showing, and a later dialog replaces them.
-            HealthDialogFragment.sureCallback = OnDialogSureCallback(parent)
-            HealthDialogFragment.negativeCallback = OnDialogNegativeCallback(parent)
-            HealthDialogFragment.dismissCallback = OnDialogDismissCallback(parent)
-            HealthDialogFragment.touchListener = parent.adTouchListener
+            HealthDialogFragment.sureCallback = OnDialogSureCallback(activity)
+            HealthDialogFragment.negativeCallback = OnDialogNegativeCallback(activity)
+            HealthDialogFragment.dismissCallback = OnDialogDismissCallback(activity)
+            HealthDialogFragment.touchListener = activity.adTouchListener
             val fragment = HealthDialogFragment().apply { arguments = bundle }
             // Kept on the activity so a revive result can dismiss this dialog later.
-            parent.pauseDialog = fragment
-            ContextUtils.showDialog(fragment, parent.supportFragmentManager, parent.TAG)
+            activity.pauseDialog = fragment
+            ContextUtils.showDialog(fragment, activity.supportFragmentManager, activity.TAG)
         }
     }
 }

@@ -13,15 +13,15 @@ class UpdateHintBoxStyleAction(
      * independently.
      */
     override fun invoke(text: Int, ad: Boolean, reset: Boolean, hide: Boolean) {
-        if (ad) PuzzleActivity.bindingOf(activity).sceneHint.setDefaultStyleBridgeText(text) else {
+        if (ad) activity.binding.sceneHint.setDefaultStyleBridgeText(text) else {
             ComerMarkLayout.setBuyText(
-                PuzzleActivity.bindingOf(activity).sceneHint,
+                activity.binding.sceneHint,
                 text,
                 R.color.puzzle_comer_hint_buy_text_color
             )
         }
-        if (reset) PuzzleActivity.bindingOf(activity).sceneHint.reset()
+        if (reset) activity.binding.sceneHint.reset()
         // Status 4 is set last, so it follows any reset.
-        if (hide) PuzzleActivity.bindingOf(activity).sceneHint.setStatus(4)
+        if (hide) activity.binding.sceneHint.setStatus(4)
     }
 }

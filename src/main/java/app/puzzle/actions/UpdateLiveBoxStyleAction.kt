@@ -13,15 +13,15 @@ class UpdateLiveBoxStyleAction(
      * independently.
      */
     override fun invoke(text: Int, ad: Boolean, reset: Boolean, hide: Boolean) {
-        if (ad) PuzzleActivity.bindingOf(activity).sceneLiveBox.setDefaultStyleBridgeText(text) else {
+        if (ad) activity.binding.sceneLiveBox.setDefaultStyleBridgeText(text) else {
             ComerMarkLayout.setBuyText(
-                PuzzleActivity.bindingOf(activity).sceneLiveBox,
+                activity.binding.sceneLiveBox,
                 text,
                 R.color.puzzle_comer_live_buy_text_color
             )
         }
-        if (reset) PuzzleActivity.bindingOf(activity).sceneLiveBox.reset()
+        if (reset) activity.binding.sceneLiveBox.reset()
         // Status 4 is set last, so it follows any reset.
-        if (hide) PuzzleActivity.bindingOf(activity).sceneLiveBox.setStatus(4)
+        if (hide) activity.binding.sceneLiveBox.setStatus(4)
     }
 }

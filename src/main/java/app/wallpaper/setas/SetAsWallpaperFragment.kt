@@ -1,7 +1,6 @@
 package app.wallpaper.setas
 
 import ads.AdError
-import app.wallpaper.setas.AdLoadCallback
 import ads.AdManager2
 import ads.BannerAdManager
 import analytics.AnalyticsReporter
@@ -10,6 +9,7 @@ import android.app.Activity
 import android.app.WallpaperManager
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
@@ -118,19 +118,19 @@ class SetAsWallpaperFragment : BaseDialogFragment() {
 
             if (success) {
                 // Pick the page the host shows after a successful set
-                var rateDialogShown: Any = false
+                var rateDialogShown = false
                 // If SPUtils.prefs is not initialised, rateDialogShown stays false. The rate
                 // dialog then counts as not yet shown.
                 val rateDialogShownValue = SpValue("rate_dialog_shown", false)
                 if (SPUtils.prefs == null) {
                     Log.e("SPUtils", "init SHOULD called before any other functions!")
                 } else {
-                    rateDialogShown = rateDialogShownValue.invoke()
+                    rateDialogShown = rateDialogShownValue()
                 }
                 // The rate dialog takes precedence over the success page. Example: the flag is
                 // unset, "set_as_rate_dialog" is "1" and "set_success_page" is "1"; the host gets
                 // "show_set_rate_dialog".
-                if (!(rateDialogShown as Boolean) && "1" == RemoteConfig.getString("set_as_rate_dialog")) {
+                if (!rateDialogShown && "1" == RemoteConfig.getString("set_as_rate_dialog")) {
                     putString("subsequent_page", "show_set_rate_dialog")
                 }
                 else {
@@ -205,7 +205,7 @@ class SetAsWallpaperFragment : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (view.parent as View).setBackgroundColor(0x00000000)
+        (view.parent as View).setBackgroundColor(Color.TRANSPARENT)
 
         // The key must match the one used in newInstance. If it is absent, wallpaper is null, and
         // set results then skip the state update.
@@ -248,7 +248,7 @@ class SetAsWallpaperFragment : BaseDialogFragment() {
                     isRunning =
                         TextUtils.equals(component.packageName, context.packageName) && TextUtils.equals(
                             component.serviceName,
-                            VideoWallpaperService::class.java.getName()
+                            VideoWallpaperService::class.java.name
                         )
                 }
             } catch (t: Throwable) {
@@ -273,7 +273,7 @@ class SetAsWallpaperFragment : BaseDialogFragment() {
                     isRunning =
                         TextUtils.equals(component.packageName, context.packageName) && TextUtils.equals(
                             component.serviceName,
-                            ParallaxWallpaperService::class.java.getName()
+                            ParallaxWallpaperService::class.java.name
                         )
                 }
             } catch (t: Throwable) {
@@ -298,7 +298,7 @@ class SetAsWallpaperFragment : BaseDialogFragment() {
                     isRunning =
                         TextUtils.equals(component.packageName, context.packageName) && TextUtils.equals(
                             component.serviceName,
-                            GravityWallpaperService::class.java.getName()
+                            GravityWallpaperService::class.java.name
                         )
                 }
             } catch (t: Throwable) {
@@ -330,7 +330,7 @@ class SetAsWallpaperFragment : BaseDialogFragment() {
                     isRunning =
                         TextUtils.equals(component.packageName, context.packageName) && TextUtils.equals(
                             component.serviceName,
-                            AnimWallpaperService::class.java.getName()
+                            AnimWallpaperService::class.java.name
                         )
                 }
             } catch (t: Throwable) {

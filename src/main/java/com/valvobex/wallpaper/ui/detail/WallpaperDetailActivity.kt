@@ -244,20 +244,16 @@ class WallpaperDetailActivity : BaseBindingActivity<ActivityWallpaperDetailBindi
         }
         // The handed-over wallpaper is dropped from ObjectStore once the view models hold it, so a
         // later launch cannot pick up a stale entry.
-        arrayOf("wallpaper_details").forEach { node ->
-            ObjectStore.get(node, true)
-        }
+        ObjectStore.get("wallpaper_details", true)
         detailViewModel.wallpaper.value?.let { wallpaper ->
             binding.tvWallpaperAuthor.text = getString(
                 R.string.watermark_author, (wallpaper.author?.name ?: getText(R.string.app_name))
             )
             binding.valueTV.text = wallpaper.lock.coinCount.toString()
-            wallpaper.lock.puzzle
             updateUnlockUi()
         }
-        val mAdListener = RewardAdListener()
         // The same placement lookup in onDestroy releases this listener.
-        AdPlacements.placements.firstOrNull { it.oid == "gift_wallpaper_unlock" }?.addListener(mAdListener)
+        AdPlacements.placements.firstOrNull { it.oid == "gift_wallpaper_unlock" }?.addListener(RewardAdListener())
         binding.ivBack.setOnClickListener { onBackPressed() }
         binding.ivSubscribe.setOnClickListener { showLoginDialog() }
         binding.ivLikeWallpaper.setOnClickListener { handleLikeClick(0) }
@@ -392,12 +388,10 @@ class WallpaperDetailActivity : BaseBindingActivity<ActivityWallpaperDetailBindi
         // back to "w_detail", not to the stored value.
         source = ObjectStore.getString("source", "w_detail")
         wallpaper = ObjectStore.get("wallpaper_details", false) as Wallpaper?
-        intent?.let { bundle1 ->
-            source = bundle1.getStringExtra("source") ?: "w_detail"
-            bundle1.getStringExtra("wallpaper_key")
-            hasPushWallpaper = bundle1.getBooleanExtra("has_push_wallpaper", false)
+        intent?.let { startIntent ->
+            source = startIntent.getStringExtra("source") ?: "w_detail"
+            hasPushWallpaper = startIntent.getBooleanExtra("has_push_wallpaper", false)
         }
-        wallpaper = ObjectStore.get("wallpaper_details", false) as Wallpaper?
         if (isVip()) {
             binding.adFrameLayout.visibility = View.GONE
         }
@@ -584,7 +578,6 @@ class WallpaperDetailActivity : BaseBindingActivity<ActivityWallpaperDetailBindi
             showToast(R.string.network_error)
             binding.tvAdLoading.visibility = View.GONE
         } else {
-            val banner = DetailBannerAd
             val viewGroup: ViewGroup = binding.adLayout
             if (isVip()) {
                 runWhenResumed { binding.tvAdLoading.visibility = View.GONE }
@@ -600,20 +593,20 @@ class WallpaperDetailActivity : BaseBindingActivity<ActivityWallpaperDetailBindi
                         clearAdViews(adViews)
                         adViews.add(viewGroup)
                     }
-                    if (banner.isLoaded()) {
-                        banner.show(lifecycle, viewGroup)
+                    if (DetailBannerAd.isLoaded()) {
+                        DetailBannerAd.show(lifecycle, viewGroup)
                         runWhenResumed { binding.tvAdLoading.visibility = View.GONE }
                     } else {
                         // If the banner loads later while this screen is resumed, this listener
                         // shows it. If load() refuses, the loading hint is hidden at once.
-                        banner.addListener(object : AdCallback() {
+                        DetailBannerAd.addListener(object : AdCallback() {
                             override fun onAdLoaded(oid: String, adId: AdUnit) {
                                 super.onAdLoaded(oid, adId)
-                                banner.show(lifecycle, viewGroup)
+                                DetailBannerAd.show(lifecycle, viewGroup)
                                 runWhenResumed { binding.tvAdLoading.visibility = View.GONE }
                             }
                         }.also { bannerListener = it })
-                        if (!banner.load(this)) {
+                        if (!DetailBannerAd.load(this)) {
                             runWhenResumed { binding.tvAdLoading.visibility = View.GONE }
                         }
                     }
@@ -640,7 +633,7 @@ class WallpaperDetailActivity : BaseBindingActivity<ActivityWallpaperDetailBindi
         if (needsRefresh) {
             // The flag is cleared before reloading, so one stale mark triggers exactly one reload.
             needsRefresh = false
-            detailViewModel.loadAssets(this.applicationContext, true)
+            detailViewModel.loadAssets(applicationContext, true)
         }
     }
 
@@ -660,7 +653,6 @@ class WallpaperDetailActivity : BaseBindingActivity<ActivityWallpaperDetailBindi
      */
     private fun openPuzzle(byWallpaper: Boolean) {
         val value = detailViewModel.wallpaper.value ?: return
-        val source = source
         val intent = Intent(this@WallpaperDetailActivity, PuzzleActivity::class.java)
         ObjectStore.put("source", source)
         ObjectStore.put("wallpaper", value)
@@ -682,11 +674,11 @@ class WallpaperDetailActivity : BaseBindingActivity<ActivityWallpaperDetailBindi
     fun openSetWpSuccess(source: String, followType: String) {
         val value = detailViewModel.wallpaper.value ?: return
         val intent = Intent(this@WallpaperDetailActivity, SetWpSuccessActivity::class.java)
-        val loading = WallpaperArgs(
+        val args = WallpaperArgs(
             source,
             value
         )
-        ObjectStore.put("wallpaper_args", loading)
+        ObjectStore.put("wallpaper_args", args)
         ObjectStore.put("rate_follow_type", followType)
         setAsLauncher.launchSafely(intent)
     }

@@ -120,11 +120,7 @@ class WallpaperDetailTestActivity : BaseBindingActivity<WallpaperDetailTestBindi
             mainViewModel.bindWallpaper(it)
             actionViewModel.bindWallpaper(it)
         }
-        with(AppCache) {
-            arrayOf("wallpaper_details").forEach {
-                get(it, true)
-            }
-        }
+        AppCache.get("wallpaper_details", true)
         mainViewModel.wallpaper.value?.let {
             // Falls back to the app name when the wallpaper has no author name.
             val author = it.author?.name ?: getText(R.string.app_name)
@@ -237,11 +233,9 @@ class WallpaperDetailTestActivity : BaseBindingActivity<WallpaperDetailTestBindi
         wallpaper = AppCache.get("wallpaper_details", false) as Wallpaper?
         intent?.apply {
             source = getStringExtra("source") ?: "w_detail"
-            getStringExtra("wallpaper_key")
             fromPush = getBooleanExtra("has_push_wallpaper", false)
         }
 
-        wallpaper = AppCache.get("wallpaper_details", false) as Wallpaper?
         if (fromPush) {
             // The enter ad chosen here matches the exit ad chosen in finish(), both keyed on
             // fromPush.

@@ -216,8 +216,6 @@ class PuzzleActivity : BaseBindingActivity<ActivityPuzzleBinding>() {
         const val AD_HINT = 2
         const val AD_COINS = 3
         const val STORE_TAG = "puzzle_store"
-
-        fun bindingOf(activity: PuzzleActivity) = activity.binding
     }
 }
 

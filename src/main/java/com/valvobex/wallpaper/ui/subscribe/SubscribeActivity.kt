@@ -19,7 +19,6 @@ import androidx.constraintlayout.widget.Group
 import androidx.core.os.bundleOf
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewbinding.ViewBinding
 import androidx.viewbinding.ViewBindings
 import base.BaseBindingActivity
 import clicks.ViewClickListener
@@ -36,14 +35,11 @@ import subscribe.SubscribeAdapter
 import subscribe.SubscribeViewModel
 import viewmodel.ContextUtils
 
-class SubscribeActivity : BaseBindingActivity<ViewBinding>() {
+class SubscribeActivity : BaseBindingActivity<SubscribeActivityBinding>() {
 
     val viewModel: SubscribeViewModel by viewModels {
         ContextUtils.viewModelFactory(this)
     }
-
-    private val subscribeBinding: SubscribeActivityBinding
-        get() = binding as SubscribeActivityBinding
 
     lateinit var adapter: SubscribeAdapter
 
@@ -70,9 +66,9 @@ class SubscribeActivity : BaseBindingActivity<ViewBinding>() {
             LinkUtils.showResult(this, it)
         })
 
-        subscribeBinding.closeIV.setOnClickListener(ViewClickListener(this, 10))
+        binding.closeIV.setOnClickListener(ViewClickListener(this, 10))
 
-        subscribeBinding.continueLayout.setOnClickListener(ClickListener(this, 11))
+        binding.continueLayout.setOnClickListener(ClickListener(this, 11))
 
         lifecycle.addObserver(viewModel.lifecycleObserver)
 
@@ -83,14 +79,14 @@ class SubscribeActivity : BaseBindingActivity<ViewBinding>() {
                     // pulse the button 1 → 0.9 → 1 in both axes.
                     playTogether(
                         ObjectAnimator.ofFloat(
-                            subscribeBinding.continueLayout,
+                            binding.continueLayout,
                             "scaleX",
                             1f, 0.9f, 1f
                         ).apply {
                             repeatCount = ValueAnimator.INFINITE
                         },
                         ObjectAnimator.ofFloat(
-                            subscribeBinding.continueLayout,
+                            binding.continueLayout,
                             "scaleY",
                             1f, 0.9f, 1f
                         ).apply {
@@ -107,13 +103,13 @@ class SubscribeActivity : BaseBindingActivity<ViewBinding>() {
 
     override fun setupAdapter() {
         adapter = SubscribeAdapter(viewModel)
-        subscribeBinding.subsRV.adapter = adapter
+        binding.subsRV.adapter = adapter
         // Without an item animator, adapter updates redraw rows directly with no change
         // animations.
-        subscribeBinding.subsRV.itemAnimator = null
+        binding.subsRV.itemAnimator = null
     }
 
-    override fun inflateBinding(): ViewBinding {
+    override fun inflateBinding(): SubscribeActivityBinding {
         // Inflated with no parent. The cast below requires the root to be a ConstraintLayout.
         val view = layoutInflater.inflate(R.layout.subscribe_activity, null, false)
         // Yields the id of the first required view that is missing from the layout
@@ -215,9 +211,9 @@ class SubscribeActivity : BaseBindingActivity<ViewBinding>() {
 
             // Heights and positions are read on the first window focus, after layout has run;
             // reading them in onCreate would give zeros.
-            val scrollViewH = subscribeBinding.scrollView.height
-            val rvItemTop = subscribeBinding.subsRV.top
-            val rvItemBottom = subscribeBinding.subsRV.bottom
+            val scrollViewH = binding.scrollView.height
+            val rvItemTop = binding.subsRV.top
+            val rvItemBottom = binding.subsRV.bottom
             val rvItemCenter = (rvItemTop + rvItemBottom) / 2
             // Scrolls just far enough that the list's vertical centre sits on the viewport's
             // bottom edge. E.g. viewport 1000, list top 800, bottom 1600: centre 1200, offset 200.
@@ -226,7 +222,7 @@ class SubscribeActivity : BaseBindingActivity<ViewBinding>() {
             // A zero or negative offset means the centre is already visible, so the position is
             // left alone.
             if (offset > 0) {
-                subscribeBinding.scrollView.scrollTo(0, offset)
+                binding.scrollView.scrollTo(0, offset)
             }
         }
     }

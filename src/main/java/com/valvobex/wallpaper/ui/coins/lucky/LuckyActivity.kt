@@ -126,7 +126,7 @@ class LuckyActivity : BaseBindingActivity<ActivityLuckyBinding>(), ResultListene
                 }
                 // Every 7th spin locks the wheel in state 13 until the lottery history returns,
                 // then resets the count.
-                if (viewModel.trackConfig.run { luckNumber >= 7 }) {
+                if (viewModel.trackConfig.luckNumber >= 7) {
                     setSpinEnabled(true)
                     viewModel.requestLotteryHistory { setSpinEnabled(false) }
                     viewModel.trackConfig.luckNumber = 0
@@ -136,12 +136,11 @@ class LuckyActivity : BaseBindingActivity<ActivityLuckyBinding>(), ResultListene
                 }
                 viewModel.spinFlag = true
                 AppGlobals.luckySpun = true
-                val pageSource = source
                 val coins = viewModel.totalCoinsLiveData.value ?: 0
                 val bundle = Bundle()
-                bundle.putString("source", pageSource)
+                bundle.putString("source", source)
                 EventParams.putCoins(coins, bundle, 2)
-                wallpaper?.let { EventParams.putWallpaper(it, pageSource, bundle) }
+                wallpaper?.let { EventParams.putWallpaper(it, source, bundle) }
                 // reward_cnt is added after the shared fields, and it is -1 when the index had no
                 // item.
                 bundle.putInt("reward_cnt", value)
@@ -186,11 +185,10 @@ class LuckyActivity : BaseBindingActivity<ActivityLuckyBinding>(), ResultListene
         }
 
     override fun setupObservers() {
-        val rewardAd = SpinRewardAd
         // Listeners are cleared first so that a re-created activity leaves exactly one adListener
         // on the shared ad.
-        rewardAd.clearListeners()
-        rewardAd.addListener(adListener)
+        SpinRewardAd.clearListeners()
+        SpinRewardAd.addListener(adListener)
         viewModel.totalCoinsLiveData.observe(this) {
             luckyBinding.coinLayout.setCoins(it)
         }
@@ -253,21 +251,20 @@ class LuckyActivity : BaseBindingActivity<ActivityLuckyBinding>(), ResultListene
             // Set before show/load so that adListener treats the coming callbacks as
             // user-requested. Each failure path clears it again.
             viewModel.rewardAdLoadDone = true
-            val rewardAd = SpinRewardAd
-            val isOk = if (rewardAd.isLoaded()) {
-                if (rewardAd.show(this, true)) {
+            val isOk = if (SpinRewardAd.isLoaded()) {
+                if (SpinRewardAd.show(this, true)) {
                     true
                 } else {
-                    this.showToast(R.string.network_error)
+                    showToast(R.string.network_error)
                     viewModel.rewardAdLoadDone = false
                     false
                 }
             } else {
                 // If the ad is not loaded yet, it is shown later from adListener.onAdLoaded.
-                if (rewardAd.load(this)) {
+                if (SpinRewardAd.load(this)) {
                     true
                 } else {
-                    this.showToast(R.string.network_error)
+                    showToast(R.string.network_error)
                     viewModel.rewardAdLoadDone = false
                     false
                 }
@@ -291,22 +288,21 @@ class LuckyActivity : BaseBindingActivity<ActivityLuckyBinding>(), ResultListene
             luckyBinding.luckLayout.setLuckySpinWorking(false)
             return
         }
-        val pool = luckyPool
         var index = -1
         // Once every item is drawn, index stays -1 and startSpin receives -1.
-        if (pool.drawnItems.size < pool.luckyItems.size) {
+        if (luckyPool.drawnItems.size < luckyPool.luckyItems.size) {
             // Mode 1 is deterministic: it keeps the highest index whose probability is not yet
             // drawn.
-            if (pool.drawMode == 1) {
+            if (luckyPool.drawMode == 1) {
                 // Take the last item whose probability has not been drawn yet
-                pool.probabilities.forEachIndexed { i, probability ->
-                    if (!pool.drawnProbabilities.contains(probability)) {
+                luckyPool.probabilities.forEachIndexed { i, probability ->
+                    if (!luckyPool.drawnProbabilities.contains(probability)) {
                         index = i
                     }
                 }
-                pool.markDrawn(index)
+                luckyPool.markDrawn(index)
             } else {
-                index = pool.draw()
+                index = luckyPool.draw()
             }
         }
         luckyBinding.luckLayout.startSpin(index)
@@ -320,22 +316,20 @@ class LuckyActivity : BaseBindingActivity<ActivityLuckyBinding>(), ResultListene
         val total = viewModel.totalCoinsLiveData.value ?: 0
         val reward = viewModel.lotteryData?.value ?: 0
         luckyBinding.coinLayout.playCoinAnimation(lifecycleScope, total, reward, 0L) {
-            val model = viewModel
-            model.coinRepository.saveCoins(model.lotteryData?.value ?: 0)
+            viewModel.coinRepository.saveCoins(viewModel.lotteryData?.value ?: 0)
             onFinished()
         }
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        val pageSource = source
         val coins = viewModel.totalCoinsLiveData.value ?: 0
         val currentWallpaper = wallpaper
         val bundle = Bundle()
-        bundle.putString("source", pageSource)
+        bundle.putString("source", source)
         EventParams.putCoins(coins, bundle, 2)
         if (currentWallpaper != null) {
-            EventParams.putWallpaper(currentWallpaper, pageSource, bundle)
+            EventParams.putWallpaper(currentWallpaper, source, bundle)
         }
         Analytics.logEvent("coin_spin", "show", bundle)
     }
@@ -343,26 +337,25 @@ class LuckyActivity : BaseBindingActivity<ActivityLuckyBinding>(), ResultListene
     override fun onResume() {
         super.onResume()
         SpinRewardAd.load(this)
-        val nativeAd = SpinNativeAd
         val adLayout: ViewGroup = luckyBinding.adLayout
         if (!VipState.isVip()) {
-            nativeAd.adContainers.add(adLayout)
+            SpinNativeAd.adContainers.add(adLayout)
             // The ad is placed only in an empty container, or moved here from every other
             // container when the previous page was WallpaperDetailTestActivity.
-            if (adLayout.childCount <= 0 || nativeAd.lastPageName == "WallpaperDetailTestActivity") {
-                if (nativeAd.lastPageName == "WallpaperDetailTestActivity") {
-                    nativeAd.adContainers.clearAll()
-                    nativeAd.adContainers.add(adLayout)
+            if (adLayout.childCount <= 0 || SpinNativeAd.lastPageName == "WallpaperDetailTestActivity") {
+                if (SpinNativeAd.lastPageName == "WallpaperDetailTestActivity") {
+                    SpinNativeAd.adContainers.clearAll()
+                    SpinNativeAd.adContainers.add(adLayout)
                 }
-                if (nativeAd.isLoaded()) {
-                    nativeAd.showIn(lifecycle, adLayout)
+                if (SpinNativeAd.isLoaded()) {
+                    SpinNativeAd.showIn(lifecycle, adLayout)
                 } else {
-                    nativeAd.addListener(object : AdLoadListener {
+                    SpinNativeAd.addListener(object : AdLoadListener {
                         override fun onAdLoaded() {
-                            nativeAd.showIn(lifecycle, adLayout)
+                            SpinNativeAd.showIn(lifecycle, adLayout)
                         }
                     })
-                    nativeAd.load(this)
+                    SpinNativeAd.load(this)
                 }
             }
         }

@@ -95,7 +95,7 @@ class CropActivity : BaseBindingActivity<ActivityCropBinding>() {
 
     lateinit var outputUri: Uri
 
-    val aspectRatioViews = java.util.ArrayList<ViewGroup>()
+    val aspectRatioViews = ArrayList<ViewGroup>()
 
     override fun inflateBinding(): ActivityCropBinding = ActivityCropBinding.inflate(layoutInflater)
 
@@ -108,7 +108,6 @@ class CropActivity : BaseBindingActivity<ActivityCropBinding>() {
     override fun initViews() {
         StatusBarHelper.applyFakeStatusBar(this, binding.diyTitleBar.fakeStatusBarView)
 
-        AppCache.getString("source", "")
         val input = AppCache.getObject("input_uri") as Uri?
         val output = AppCache.getObject("output_uri") as Uri?
         aspectRatioIndex = AppCache.getInt("target_aspect_default_index", 0)
@@ -164,9 +163,9 @@ class CropActivity : BaseBindingActivity<ActivityCropBinding>() {
             val intent = Intent().apply {
                 putExtra("error_message", e.message ?: "unknown exception")
             }
-            // Start-up failure is reported with result code 47 and an "error_message" extra.
-            // Missing exception text becomes "unknown exception".
-            setResult(47, intent)
+            // Start-up failure is reported with result code RESULT_ERROR and an "error_message"
+            // extra. Missing exception text becomes "unknown exception".
+            setResult(CropResultCallback.RESULT_ERROR, intent)
             finish()
             return
         }

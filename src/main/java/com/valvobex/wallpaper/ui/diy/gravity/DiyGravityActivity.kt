@@ -38,7 +38,6 @@ import gravity.DiyGravityViewModel
 import kotlinx.coroutines.launch
 import layer.ImageLayer
 import cache.AppCache as DataHolder
-import com.valvobex.wallpaper.ui.diy.gravity.ToolBarListener
 import tracking.ScreenTracker
 import utils.getViewModelFactory
 import ext.showSafely as showAllowingStateLoss

@@ -52,7 +52,6 @@ class DiyParallaxActivity : BaseBindingActivity<ActivityDiyParallaxBinding>() {
     override fun initViews() {
         StatusBarUtils.applyFakeStatusBar(this, binding.toolbar.fakeStatusBarView)
         source = AppCache.getString("source", "")
-        AppCache.getInt("diy_type", 1)
         inputUri = AppCache.getObject("input_uri") as Uri?
         binding.toolbar.apply {
             setToolBarListener(toolBarListener)

@@ -105,8 +105,6 @@ class DiyUploadActivity : BaseBindingActivity<ActivityDiyUploadBinding>() {
 
     override fun initView() {
         StatusBarUtils.applyFakeStatusBar(this, binding.fakeStatusBar)
-        AppCache.getString("source", "")
-        AppCache.getInt("diy_type", 1)
         // A null cache entry falls back to an empty wallpaper, but a non-null value of another
         // type throws ClassCastException.
         diyWallpaper = AppCache.get("diy_wallpaper") as DiyWallpaper? ?: emptyDiyWallpaper()
@@ -138,7 +136,7 @@ class DiyUploadActivity : BaseBindingActivity<ActivityDiyUploadBinding>() {
         // Binding to the lifecycle lets the preview follow this activity's lifecycle.
         binding.diyPreview.bind(lifecycle, diyWallpaper)
 
-        //显示上传说明弹框
+        // Shows the upload instructions dialog
         UploadInstructionDialog.title = getString(R.string.upload_instruction_title)
         UploadInstructionDialog.message = ""
         UploadInstructionDialog.negativeText = getString(R.string.upload_instruction_negative)
