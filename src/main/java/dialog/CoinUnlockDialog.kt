@@ -14,7 +14,7 @@ import ext.showSafely
 /**
  * The detail screen's set step, with no view of its own: a coin-priced wallpaper not yet paid is
  * paid from the coin balance ("coin_check_requestCode"), or, when the balance is short, the host
- * hears "coins_not_enough_request" and nothing is spent. Then J3's set-as dialog opens.
+ * hears "coins_not_enough_request" and nothing is spent. Then the set-as dialog opens.
  */
 class CoinUnlockDialog : BaseDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {

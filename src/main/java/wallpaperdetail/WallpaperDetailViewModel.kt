@@ -120,7 +120,7 @@ open class WallpaperDetailViewModel(application: Application) : AndroidViewModel
         input.use { source -> file.outputStream().use { source.copyTo(it) } }
     }
 
-    /** Reads J3's set-as result: after a successful set, the page it names opens. */
+    /** Reads the set-as dialog's result: after a successful set, the page it names opens. */
     fun onSetAsResult(result: Bundle) {
         result.getString("subsequent_page")?.let { setWallpaperSuccess.value = Event(it) }
     }

@@ -146,7 +146,7 @@ class PuzzleActivityTest {
         assertEquals(activity.getString(R.string.puzzle_game_error_hint), ShadowToast.getTextOfLatestToast())
     }
 
-    // J9: the store, opened from the game's coin area.
+    // The store, opened from the game's coin area.
     private fun openLifeStore(): PuzzleStoreDialog {
         start()
         activity.binding.coinLayout.performClick()
