@@ -35,7 +35,6 @@ import ads.UnlockRewardAd
 import adsdk.AdUnit
 import analytics.AnalyticsReporter.logEvent
 import base.BaseBindingActivity
-import base.IntentResultContract
 import com.cool.hd.tech.black.wallpapers.backgrounds.uhd4k.R
 import com.valvobex.view.FakeStatusBarView
 import com.valvobex.wallpaper.data.model.AnimWallpaper
@@ -101,7 +100,7 @@ class WallpaperDetailActivity : BaseBindingActivity<ActivityWallpaperDetailBindi
      * reload itself waits for the next onResume.
      */
     private val setAsLauncher =
-        registerForActivityResult(IntentResultContract()) {
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             needsRefresh = true
         }
     /**

@@ -45,7 +45,7 @@ import ads.SetWallpaperAd as SetAsAd
 import ads.UnlockRewardAd as UnlockAd
 import adsdk.AdUnit
 import base.BaseBindingActivity
-import base.IntentResultContract as StartActivityExitAdResultContract
+import androidx.activity.result.contract.ActivityResultContracts
 import cache.AppCache
 import common.EventsService
 import common.dp
@@ -97,7 +97,7 @@ class WallpaperDetailTestActivity : BaseBindingActivity<WallpaperDetailTestBindi
      * Any result from the launched screen clears isDownloading, whatever it returned.
      */
     private val setWallpaperLauncher =
-        registerForActivityResult(StartActivityExitAdResultContract()) {
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             isDownloading = false
         }
 

@@ -18,7 +18,7 @@ import ads.BannerAdManager
 import ads.InterstitialAdManager
 import analytics.AnalyticsReporter
 import base.DiyBaseActivity
-import base.PickImageContract
+import androidx.activity.result.contract.ActivityResultContracts
 import com.cool.hd.tech.black.wallpapers.backgrounds.uhd4k.R
 import com.valvobex.view.RatioImageView
 import com.valvobex.wallpaper.ui.diy.make.DiyMakeView
@@ -256,7 +256,7 @@ class DiyGravityActivity : DiyBaseActivity<DiyGravityBinding>() {
      * API requires.
      */
     private val pickImageLauncher =
-        registerForActivityResult(PickImageContract()) {
+        registerForActivityResult(ActivityResultContracts.GetContent()) {
             // No-op
         }
 

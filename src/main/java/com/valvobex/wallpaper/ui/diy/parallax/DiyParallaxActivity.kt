@@ -10,7 +10,7 @@ import ads.AdManager
 import ads.InterstitialAdManager
 import analytics.AnalyticsReporter as Analytics
 import base.BaseBindingActivity
-import base.IntentLaunchContract
+import androidx.activity.result.contract.ActivityResultContracts
 import cache.AppCache
 import cleanup.DiyCleaner
 import com.bumptech.glide.Glide
@@ -247,7 +247,7 @@ class DiyParallaxActivity : BaseBindingActivity<ActivityDiyParallaxBinding>() {
      * the activity is started.
      */
     private val resultLauncher: ActivityResultLauncher<Intent> =
-        registerForActivityResult(IntentLaunchContract()) {
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             // the result is not needed
         }
 

@@ -3,8 +3,7 @@ package com.valvobex.wallpaper.ui.diy.utils
 import android.app.Activity
 import android.net.Uri
 import androidx.activity.ComponentActivity
-import base.IntentLaunchContract
-import base.PickImageContract
+import androidx.activity.result.contract.ActivityResultContracts
 import cleanup.DiyCleaner
 import com.valvobex.wallpaper.ui.diy.crop.CropActivity
 import kotlinx.coroutines.CoroutineScope
@@ -21,11 +20,11 @@ class DiyGetImageBridge(private val activity: ComponentActivity, scope: Coroutin
     var callback: (Int, Uri?) -> Unit = { _, _ -> }
     private var output: Uri? = null
 
-    private val crop = activity.registerForActivityResult(IntentLaunchContract()) {
+    private val crop = activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         callback(it.resultCode, if (it.resultCode == Activity.RESULT_OK) it.data?.data ?: output else null)
     }
 
-    private val pick = activity.registerForActivityResult(PickImageContract()) { picked ->
+    private val pick = activity.registerForActivityResult(ActivityResultContracts.GetContent()) { picked ->
         if (picked == null) return@registerForActivityResult
         val file = File(File(activity.filesDir, "diy").apply { mkdirs() }, "crop_${System.nanoTime()}.png")
         DiyCleaner.files.add(file)
