@@ -60,9 +60,9 @@ class DrawerItemsBuilder(private val viewModel: DrawerViewModel) {
                     LinkUtils.openUrl(this, "https://policy.example/privacy_policy.html")
                 }
             }))
-        // This cast throws ClassCastException unless the application is a WallpaperApplication.
+        // getApplication throws ClassCastException unless the application is a WallpaperApplication.
         // The version text is passed as the format argument of about_version.
-        add(AboutItem((viewModel.getApplication() as WallpaperApplication)
+        add(AboutItem(viewModel.getApplication<WallpaperApplication>()
             .getString(R.string.about_version, "1.3.7")))
         add(DividerItem)
 
