@@ -1,6 +1,7 @@
 // Stand-in for uCrop's crop views (com.yalantis.ucrop.view, a modified build of the library that
 // can't be had): a small working replacement with the members the crop screen calls.
-// GestureCropImageView shows the bitmap, keeps the crop rectangle [cropRect] for the target aspect ratio, moves, scales and rotates the image; PathOverlayView records a drawn path; the screen's
+// GestureCropImageView shows the bitmap, keeps the crop rectangle [cropRect] for the target aspect
+// ratio, moves, scales and rotates the image; PathOverlayView records a drawn path; the screen's
 // tasks crop from what these hold.
 package com.yalantis.ucrop.view
 

@@ -364,7 +364,8 @@ class CropActivity : BaseBindingActivity<ActivityCropBinding>() {
                 } else {
                     cancelAllAnimations()
                     if (!isPathCropMode) {
-                        // Wrapping the image to the crop bounds happens only outside path crop mode.
+                        // Wrapping the image to the crop bounds happens only outside path crop
+                        // mode.
                         setImageToWrapCropBounds(false)
                     }
                     val cropBounds = if (!isPathCropMode && !isShapeCropMode) cropRect else cropPathBounds
@@ -376,7 +377,9 @@ class CropActivity : BaseBindingActivity<ActivityCropBinding>() {
                     )
                     val inputPath = getImageInputPath()
                     val outputPath = getImageOutputPath()
-                    val cropOptions = CropOptions(maxResultImageSizeX, maxResultImageSizeY, compressFormat, inputPath, outputPath)
+                    val cropOptions = CropOptions(
+                        maxResultImageSizeX, maxResultImageSizeY, compressFormat, inputPath, outputPath
+                    )
                     // The same mode test that picked cropBounds also picks the task. Outside path and
                     // shape crop mode the plain crop task runs. Otherwise the path task runs and also
                     // receives the crop path.
