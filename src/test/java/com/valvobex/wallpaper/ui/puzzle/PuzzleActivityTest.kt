@@ -53,9 +53,9 @@ class PuzzleActivityTest {
     /** Starts the game as the detail screen does, on the shipped puzzle wallpaper (or a broken image file). */
     private fun start(readable: Boolean = true) {
         val app = RuntimeEnvironment.getApplication()
-        val file = File(app.cacheDir, "puzzle.png").apply { writeText("not an image") }
         AppCache.put("source", "test")
-        AppCache.put("wallpaper", if (readable) WallpaperRepository.load(app).first { it.key == "static_3" } else Wallpaper(key = "p1", url = file.path))
+        AppCache.put("wallpaper", if (readable) WallpaperRepository.load(app).first { it.key == "static_3" }
+            else Wallpaper(key = "p1", url = File(app.cacheDir, "puzzle.png").apply { writeText("not an image") }.path))
         AppCache.put("puzzle_play_mode", 1)
         activity = Robolectric.buildActivity(PuzzleActivity::class.java).setup().get()
         repeat(300) {
